@@ -1,0 +1,44 @@
+package com.welrevel.videodownloader;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+/**
+ * Shows each incoming push message as a notification that opens MainActivity when tapped.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "MyFirebaseMsgService";
+
+    private void showNotification(String str) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_ONE_SHOT lets this pending intent fire only once.
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).g(R.mipmap.ic_launcher).c((CharSequence) getResources().getString(R.string.app_name)).b((CharSequence) str).a(true).setSound(defaultUri).a(activity);
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        if (notificationManager != null) {
+            // The fixed id 0 means each new message replaces the previous notification instead of
+            // adding another.
+            notificationManager.notify(0, builder.a());
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.f());
+        Log.d(TAG, "Notification Message Body: " + remoteMessage.i().a());
+        // The text shown is the same value that is logged on the line above.
+        showNotification(remoteMessage.i().a());
+    }
+}

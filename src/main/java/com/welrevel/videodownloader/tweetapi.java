@@ -1,0 +1,1399 @@
+package com.welrevel.videodownloader;
+
+import android.app.ProgressDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.os.SystemClock;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import ads.AdBannerLoader;
+import ads.AdConstants;
+import ads.AdUnitIds;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import d.c.b.a.a0;
+import d.c.b.a.i0;
+import d.c.b.a.y0.f0;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.AppUtils;
+import utils.RegexUtils;
+import utils.UrlUtils;
+
+public class tweetapi extends AppCompatActivity {
+    static int attempts = 5;
+    TextView exampleView;
+    String pageUrl;
+    String baseUrl;
+    Button actionButton;
+    CardView imageCard;
+    CardView videoCard;
+    CardView tweetCard;
+    private PlayerView playerView;
+    private ImageView imageView;
+    private i0 player;
+    String mediaUrl;
+    Button downloadButton;
+    Button downloadImageButton;
+    Button downloadVideoButton;
+    EditText urlInput;
+    ProgressDialog progressDialog;
+    private String pageContent = "";
+    private String description = "";
+    private String thumbnailUrl = "";
+    private String inputUrl = "";
+    private String resolvedUrl = "";
+    boolean started = false;
+    boolean resumePending = false;
+    String vmapUrl = "";
+    ArrayList<String> videoUrls = new ArrayList<>();
+    ArrayList<String> imageUrls = new ArrayList<>();
+    ArrayList<String> m3u8Urls = new ArrayList<>();
+    ArrayList<TweetInfo> results = new ArrayList<>();
+    String videoUrl = "";
+
+    /**
+     * An image suffix after "jpg:" is cut off, for example "a.jpg:large" becomes "a.jpg". The list
+     * is changed in place and also returned.
+     */
+    private ArrayList<String> trimJpgSuffixes(ArrayList<String> list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).contains("jpg:")) {
+                list.set(i, list.get(i).split("jpg:")[0] + "jpg");
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The same filtering as processResults is run again before the dialog is opened, because the
+     * lists may have been replaced since then. Both buttons lead to identical code, and the
+     * clicked id only chooses which copy runs.
+     */
+    private void onDownloadClick(View clickedView) {
+        ArrayList<String> arrayList = this.imageUrls;
+        String[] strArr = {null, ""};
+        // null and "" are removed first, so that toLowerCase below never meets a null entry.
+        arrayList.removeAll(Arrays.asList(strArr));
+        this.videoUrls.removeAll(Arrays.asList(strArr));
+        this.m3u8Urls.removeAll(Arrays.asList(strArr));
+        if (clickedView.getId() == R.id.download_image) {
+            ArrayList<String> arrayList2 = new ArrayList<>();
+            if (this.imageUrls.size() > 0) {
+                for (int i = 0; i < this.imageUrls.size(); i++) {
+                    if (this.imageUrls.get(i).toLowerCase().startsWith("http")) {
+                        arrayList2.add(AppUtils.cleanImageUrl(this.imageUrls.get(i)));
+                    }
+                }
+            }
+            this.imageUrls = arrayList2;
+            ArrayList<String> arrayList3 = new ArrayList<>();
+            for (int i2 = 0; i2 < this.videoUrls.size(); i2++) {
+                if (this.videoUrls.get(i2).toLowerCase().startsWith("http")) {
+                    arrayList3.add(this.videoUrls.get(i2));
+                }
+            }
+            this.videoUrls = arrayList3;
+            ArrayList<String> arrayList4 = new ArrayList<>();
+            for (int i3 = 0; i3 < this.m3u8Urls.size(); i3++) {
+                if (this.m3u8Urls.get(i3).toLowerCase().startsWith("http")) {
+                    arrayList4.add(this.m3u8Urls.get(i3));
+                }
+            }
+            this.m3u8Urls = arrayList4;
+            ProgressDialog progressDialog2 = this.progressDialog;
+            if (progressDialog2 != null && progressDialog2.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0 || this.m3u8Urls.size() > 0) {
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                VideoDownloadDialog videoDownloadDialog = new VideoDownloadDialog();
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("imagelist", this.imageUrls);
+                bundle.putStringArrayList("videolist", this.videoUrls);
+                bundle.putStringArrayList("m3u8list", this.m3u8Urls);
+                // mediaUrl is set to the first video, or to the first image when there are no
+                // videos.
+                this.mediaUrl = this.videoUrls.size() > 0 ? this.videoUrls.get(0) : this.imageUrls.get(0);
+                if (this.description.length() > 200) {
+                    this.description = this.description.substring(0, 200);
+                }
+                bundle.putString("desc", this.description);
+                videoDownloadDialog.setArguments(bundle);
+                // If show fails, the fragment manager's pending work is run and show is tried once
+                // more. A toast is shown only if the second try also fails.
+                try {
+                    videoDownloadDialog.show(supportFragmentManager, "fragment_info");
+                    return;
+                } catch (Exception e) {
+                    try {
+                        supportFragmentManager.a().f();
+                        videoDownloadDialog.show(supportFragmentManager, "fragment_info");
+                        return;
+                    } catch (Exception unused) {
+                        Toast.makeText(this, "something going wrong. please try again!", 1).show();
+                        return;
+                    }
+                }
+            } else {
+                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", 1).show();
+                return;
+            }
+        } else {
+            ArrayList<String> arrayList5 = new ArrayList<>();
+            if (this.imageUrls.size() > 0) {
+                for (int i4 = 0; i4 < this.imageUrls.size(); i4++) {
+                    if (this.imageUrls.get(i4).toLowerCase().startsWith("http")) {
+                        arrayList5.add(AppUtils.cleanImageUrl(this.imageUrls.get(i4)));
+                    }
+                }
+            }
+            this.imageUrls = arrayList5;
+            ArrayList<String> arrayList6 = new ArrayList<>();
+            for (int i5 = 0; i5 < this.videoUrls.size(); i5++) {
+                if (this.videoUrls.get(i5).toLowerCase().startsWith("http")) {
+                    arrayList6.add(this.videoUrls.get(i5));
+                }
+            }
+            this.videoUrls = arrayList6;
+            ArrayList<String> arrayList7 = new ArrayList<>();
+            for (int i6 = 0; i6 < this.m3u8Urls.size(); i6++) {
+                if (this.m3u8Urls.get(i6).toLowerCase().startsWith("http")) {
+                    arrayList7.add(this.m3u8Urls.get(i6));
+                }
+            }
+            this.m3u8Urls = arrayList7;
+            ProgressDialog progressDialog3 = this.progressDialog;
+            if (progressDialog3 != null && progressDialog3.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0 || this.m3u8Urls.size() > 0) {
+                FragmentManager supportFragmentManager2 = getSupportFragmentManager();
+                VideoDownloadDialog videoDownloadDialog2 = new VideoDownloadDialog();
+                Bundle bundle2 = new Bundle();
+                bundle2.putStringArrayList("imagelist", this.imageUrls);
+                bundle2.putStringArrayList("videolist", this.videoUrls);
+                bundle2.putStringArrayList("m3u8list", this.m3u8Urls);
+                this.mediaUrl = this.videoUrls.size() > 0 ? this.videoUrls.get(0) : this.imageUrls.get(0);
+                if (this.description.length() > 200) {
+                    this.description = this.description.substring(0, 200);
+                }
+                bundle2.putString("desc", this.description);
+                videoDownloadDialog2.setArguments(bundle2);
+                try {
+                    videoDownloadDialog2.show(supportFragmentManager2, "fragment_info");
+                    return;
+                } catch (Exception e2) {
+                    try {
+                        supportFragmentManager2.a().f();
+                        videoDownloadDialog2.show(supportFragmentManager2, "fragment_info");
+                        return;
+                    } catch (Exception unused2) {
+                        Toast.makeText(this, "something going wrong. please try again!", 1).show();
+                        return;
+                    }
+                }
+            } else {
+                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", 1).show();
+                return;
+            }
+        }
+    }
+
+    private void playVideo() {
+        this.playerView.setVisibility(0);
+        this.progressDialog.show();
+        // A new player is built on every preview, so releasePlayer must run first on pause and
+        // stop to free the last one.
+        this.player = d.c.b.a.k.a(this, new d.c.b.a.w0.c_2());
+        this.playerView.setPlayer(this.player);
+        d.c.b.a.x0.q dataSourceFactory = new d.c.b.a.x0.q(this, f0.c(this, getResources().getString(R.string.app_name)));
+        d.c.b.a.u0.q mediaSource = new d.c.b.a.u0.q.d_2(dataSourceFactory).a(Uri.parse(this.mediaUrl));
+        this.player.a(mediaSource);
+        // Playback starts as soon as the player is prepared.
+        this.player.c(true);
+        this.videoCard.setVisibility(0);
+        this.imageCard.setVisibility(8);
+        this.videoCard.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down));
+        this.player.a(new a0.a_2() {
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                // state 4: playback has ended
+                if (playbackState == 4 && tweetapi.this.ready) {
+                    tweetapi.this.ready = false;
+                }
+                super.a(playWhenReady, playbackState);
+            }
+        });
+    }
+
+    /**
+     * Playback is paused, stopped and then released. The field is not cleared, so the released
+     * instance stays referenced until the next playVideo call.
+     */
+    private void releasePlayer() {
+        i0 player2 = this.player;
+        if (player2 != null) {
+            player2.c(false);
+            this.player.stop();
+            this.player.a();
+        }
+    }
+
+    private void showImagePreview() {
+        this.progressDialog.show();
+        this.imageCard.setVisibility(0);
+        this.videoCard.setVisibility(8);
+        this.imageCard.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down));
+        // The image is loaded into the preview view through the image loading library, using the
+        // first image URL.
+        d.a.a.d_2.a(this).a(this.mediaUrl).a(this.imageView);
+    }
+
+    /**
+     * This shows the first usable result. The thumbnail is added as an image candidate only once.
+     * All three lists are then filtered to non-empty http entries, and images also go through
+     * cleanImageUrl.
+     */
+    void processResults() {
+        ArrayList<String> arrayList = this.imageUrls;
+        String str2 = this.thumbnailUrl;
+        if (!arrayList.contains(str2)) {
+            this.imageUrls.add(str2);
+        }
+        ArrayList<String> arrayList2 = this.imageUrls;
+        String[] strArr = {null, ""};
+        arrayList2.removeAll(Arrays.asList(strArr));
+        this.videoUrls.removeAll(Arrays.asList(strArr));
+        this.m3u8Urls.removeAll(Arrays.asList(strArr));
+        ArrayList<String> arrayList3 = new ArrayList<>();
+        if (this.imageUrls.size() > 0) {
+            for (int i = 0; i < this.imageUrls.size(); i++) {
+                if (this.imageUrls.get(i).toLowerCase().startsWith("http")) {
+                    arrayList3.add(AppUtils.cleanImageUrl(this.imageUrls.get(i)));
+                }
+            }
+        }
+        this.imageUrls = arrayList3;
+        ArrayList<String> arrayList4 = new ArrayList<>();
+        for (int i2 = 0; i2 < this.videoUrls.size(); i2++) {
+            if (this.videoUrls.get(i2).toLowerCase().startsWith("http")) {
+                arrayList4.add(this.videoUrls.get(i2));
+            }
+        }
+        this.videoUrls = arrayList4;
+        ArrayList<String> arrayList5 = new ArrayList<>();
+        for (int i3 = 0; i3 < this.m3u8Urls.size(); i3++) {
+            if (this.m3u8Urls.get(i3).toLowerCase().startsWith("http")) {
+                arrayList5.add(this.m3u8Urls.get(i3));
+            }
+        }
+        this.m3u8Urls = arrayList5;
+        ProgressDialog progressDialog2 = this.progressDialog;
+        if (progressDialog2 != null && progressDialog2.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0 || this.m3u8Urls.size() > 0) {
+            // A video takes precedence over images for the preview. When the URL field is empty,
+            // only a toast is shown and nothing is previewed.
+            if (this.videoUrls.size() > 0) {
+                this.mediaUrl = this.videoUrls.get(0);
+                if (this.urlInput.getText().toString().equals("")) {
+                    Toast.makeText(this, "Plz provide A Url", 0).show();
+                } else {
+                    playVideo();
+                    ProgressDialog progressDialog3 = this.progressDialog;
+                    if (progressDialog3 != null && progressDialog3.isShowing()) {
+                        this.progressDialog.dismiss();
+                    }
+                }
+            } else {
+                this.mediaUrl = this.imageUrls.get(0);
+                if (this.urlInput.getText().toString().equals("")) {
+                    Toast.makeText(this, "Plz provide A Url", 0).show();
+                } else {
+                    showImagePreview();
+                    ProgressDialog progressDialog4 = this.progressDialog;
+                    if (progressDialog4 != null && progressDialog4.isShowing()) {
+                        this.progressDialog.dismiss();
+                    }
+                }
+            }
+            // The description is cut to 200 characters for the download dialog. For example, a
+            // 250-character description keeps characters 0 to 199.
+            if (this.description.length() > 200) {
+                this.description = this.description.substring(0, 200);
+                return;
+            }
+            return;
+        }
+        Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", 1).show();
+    }
+
+    /**
+     * This fallback scrapes the page itself with a GET and no body, using the normalized inputUrl.
+     */
+    void retryFetch() {
+        new OgMetaFetchTask().execute(this.inputUrl, "get", "");
+    }
+
+    private class CachedInfoTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... strArr) {
+            // This is the first lookup, made without scraping. An empty reply, a parse failure or
+            // a result with no video falls through to retryFetch, which scrapes the page's og
+            // tags.
+            String json = TweetInfoParser.fetchInfo(tweetapi.this.inputUrl);
+            if (json.isEmpty()) {
+                return "";
+            }
+            try {
+                ArrayList<TweetInfo> parsed = new TweetInfoParser().parse(json);
+                // These fields are written from the background thread and read later on the main
+                // thread in onPostExecute.
+                tweetapi.this.results = parsed;
+                // Only the last parsed entry survives, because each pass overwrites the three
+                // fields. Several results therefore collapse into one.
+                for (int i = 0; i < tweetapi.this.results.size(); i++) {
+                    tweetapi.this.imageUrls = tweetapi.this.results.get(i).getImageUrls();
+                    tweetapi.this.videoUrls = tweetapi.this.results.get(i).getVideoUrls();
+                    tweetapi.this.description = tweetapi.this.results.get(i).getDescription();
+                }
+                // Only a video result counts as a hit here. A result with images only still goes
+                // on to the page scrape.
+                if (tweetapi.this.videoUrls.size() > 0) {
+                    return "show";
+                }
+            } catch (Exception unused) {
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            if (str.toLowerCase().equals("show")) {
+                tweetapi activity = tweetapi.this;
+                // Results are shown only while the activity is started. Otherwise resumePending is
+                // set so that onResume replays processResults, because UI work after onStop would
+                // touch views the user cannot see.
+                if (activity.started) {
+                    // The shared attempts counter goes up only while it differs from 5. It starts
+                    // at 5, so from that start it never changes here.
+                    int i = tweetapi.attempts;
+                    if (i != 5) {
+                        tweetapi.attempts = i + 1;
+                    }
+                    activity.processResults();
+                    return;
+                }
+                activity.resumePending = true;
+                return;
+            }
+            tweetapi.this.retryFetch();
+        }
+    }
+
+    public void startFetch() {
+        // All earlier results are cleared before a new fetch. The async tasks append to these
+        // lists, so stale entries would otherwise mix into the new result.
+        this.thumbnailUrl = "";
+        this.description = "";
+        this.imageUrls.clear();
+        this.videoUrls.clear();
+        this.m3u8Urls.clear();
+        View currentFocus = getCurrentFocus();
+        if (currentFocus != null) {
+            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
+        // Input that holds no http or https URL stops the fetch here and closes the loading dialog
+        // the caller opened.
+        if (AppUtils.findFirst(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Please Check your URL if Correct ?.", 1).show();
+            ProgressDialog progressDialog2 = this.progressDialog;
+            if (progressDialog2 != null && progressDialog2.isShowing()) {
+                this.progressDialog.dismiss();
+                return;
+            }
+            return;
+        }
+        try {
+            // Mobile hosts are rewritten to the desktop host so that later lookups see one URL
+            // form. The replace of "mobile." runs before "m.", because "m.twitter.com" is also a
+            // substring of "mobile.twitter.com".
+            if (this.inputUrl.contains("mobile.twitter.com") || this.inputUrl.contains("m.twitter.com")) {
+                this.inputUrl = this.inputUrl.replace("mobile.twitter.com", "twitter.com").replace("m.twitter.com", "twitter.com");
+            }
+            // Only the first URL in the text is kept, so any share text around it is dropped.
+            this.inputUrl = AppUtils.findFirst(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)");
+            new CachedInfoTask().execute(new String[0]);
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+    }
+
+    private class OgMetaFetchTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... strArr) {
+            String str = "";
+            // The thread policy is relaxed on this worker thread only, so that network access
+            // there is not flagged by StrictMode.
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+            StringBuilder sb = new StringBuilder(str);
+            try {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                httpURLConnection.setUseCaches(false);
+                httpURLConnection.setInstanceFollowRedirects(true);
+                HttpURLConnection.setFollowRedirects(true);
+                int responseCode = httpURLConnection.getResponseCode();
+                // Only one 301, 302 or 303 hop is followed by hand, to catch a Location change the
+                // automatic redirect following does not cover. Only the second connection gets the
+                // 5.5 s timeouts; the first uses the platform defaults.
+                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                    String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
+                    httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                    httpURLConnection.setReadTimeout(5500);
+                    httpURLConnection.setConnectTimeout(5500);
+                    httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                    httpURLConnection.setUseCaches(false);
+                    httpURLConnection.setInstanceFollowRedirects(true);
+                    HttpURLConnection.setFollowRedirects(true);
+                }
+                // A POST writes strArr[2] as the body and joins the lines without separators. A
+                // GET keeps a newline after each line, which LinkFetchTask's "(https.+?\n)"
+                // pattern needs.
+                if (strArr[1].toLowerCase().equals("post")) {
+                    try {
+                        httpURLConnection.setDoOutput(true);
+                        DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                        dataOutputStream.writeBytes(strArr[2]);
+                        dataOutputStream.flush();
+                        dataOutputStream.close();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            }
+                            sb.append(readLine);
+                        }
+                        bufferedReader.close();
+                    } catch (Exception unused) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th) {
+                        httpURLConnection.disconnect();
+                        throw th;
+                    }
+                } else {
+                    try {
+                        BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine2 = bufferedReader2.readLine();
+                            if (readLine2 == null) {
+                                break;
+                            }
+                            sb.append(readLine2);
+                            sb.append("\n");
+                        }
+                        bufferedReader2.close();
+                    } catch (Exception unused2) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th2) {
+                        httpURLConnection.disconnect();
+                        throw th2;
+                    }
+                }
+                httpURLConnection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return sb.toString();
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            tweetapi activity = tweetapi.this;
+            activity.pageContent = str;
+            String ogType = AppUtils.findFirst(activity.pageContent, "property=\"og:type\" content=\"([^\"]+)\"");
+            String vineId = AppUtils.findFirst(tweetapi.this.pageContent, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
+            tweetapi activity2 = tweetapi.this;
+            activity2.description = AppUtils.findFirst(activity2.pageContent, "property=\"og:description\" content=\"([^\"]+)\"");
+            tweetapi activity3 = tweetapi.this;
+            activity3.imageUrls = RegexUtils.findAll(activity3.pageContent, "property=\"og:image\" content=\"([^\"]+)\"");
+            // The og:video branch runs only when no video is known yet, which is the case when
+            // CachedInfoTask found no video. The Vine branch relies on thumbnailUrl, which
+            // startFetch has just emptied.
+            if (ogType.equals("video") && tweetapi.this.videoUrls.size() == 0) {
+                tweetapi activity4 = tweetapi.this;
+                activity4.resolvedUrl = AppUtils.findFirst(activity4.pageContent, "property=\"og:video:url\" content=\"([^\"]+)\"");
+                tweetapi activity5 = tweetapi.this;
+                if (activity5.started) {
+                    activity5.progressDialog.setMessage("in Progress ...");
+                }
+                // The og:video URL is fetched for its data-config. The thumbnail is set after the
+                // task starts, which is safe because onPostExecute runs later on this same thread.
+                new ConfigFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
+                tweetapi activity6 = tweetapi.this;
+                activity6.thumbnailUrl = AppUtils.cleanImageUrl(AppUtils.findFirst(activity6.pageContent, "property=\"og:image\" content=\"([^\"]+)\""));
+            } else if (!vineId.isEmpty() && tweetapi.this.thumbnailUrl.contains("profile_images")) {
+                tweetapi activity7 = tweetapi.this;
+                if (activity7.started) {
+                    activity7.progressDialog.setMessage("in Progress ...");
+                }
+                // Vine embed URL assembled from pieces around the video id
+                ArrayList arrayList = new ArrayList();
+                arrayList.add("htt");
+                arrayList.add("ps:");
+                arrayList.add("//");
+                arrayList.add("vin");
+                arrayList.add("e");
+                arrayList.add(".co");
+                arrayList.add("/v/");
+                arrayList.add("/");
+                arrayList.add("em");
+                arrayList.add("bed");
+                arrayList.add("/");
+                arrayList.add("sim");
+                arrayList.add("ple");
+                // The URL is built as the Vine video path with the id, followed by the embed page
+                // suffix.
+                activity7.resolvedUrl = ((String) arrayList.get(0)) + ((String) arrayList.get(1)) + ((String) arrayList.get(2)) + ((String) arrayList.get(3)) + ((String) arrayList.get(4)) + ((String) arrayList.get(5)) + ((String) arrayList.get(6)) + vineId + ((String) arrayList.get(7)) + ((String) arrayList.get(8)) + ((String) arrayList.get(9)) + ((String) arrayList.get(10)) + ((String) arrayList.get(11)) + ((String) arrayList.get(12));
+                new ConfigFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
+            } else {
+                // These are fallbacks for pages without og:video. A video thumbnail takes priority
+                // over a plain media image as the preview.
+                String mediaImage = AppUtils.findFirst(tweetapi.this.pageContent, "(https://pbs.twimg.com/media/[^\"]+)");
+                String videoThumb = AppUtils.findFirst(tweetapi.this.pageContent, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
+                if (!videoThumb.isEmpty()) {
+                    // A GIF-style tweet has a thumbnail under tweet_video_thumb. Its mp4 sits
+                    // under tweet_video with the same file stem, for example
+                    // tweet_video_thumb/abc.jpg gives tweet_video/abc.mp4.
+                    tweetapi.this.videoUrls.add("https://pbs.twimg.com/tweet_video/" + AppUtils.findFirst(videoThumb, "tweet_video_thumb/(.+?)\\.") + ".mp4");
+                    tweetapi.this.thumbnailUrl = videoThumb;
+                } else if (!mediaImage.isEmpty()) {
+                    tweetapi.this.thumbnailUrl = mediaImage;
+                }
+                tweetapi activity8 = tweetapi.this;
+                if (activity8.started) {
+                    int i = tweetapi.attempts;
+                    if (i != 5) {
+                        tweetapi.attempts = i + 1;
+                    }
+                    activity8.processResults();
+                    return;
+                }
+                activity8.resumePending = true;
+            }
+        }
+    }
+
+    private class ConfigFetchTask extends AsyncTask<String, String, String> {
+        @Override
+        protected String doInBackground(String... strArr) {
+            String str = "";
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+            StringBuilder sb = new StringBuilder(str);
+            try {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                httpURLConnection.setUseCaches(false);
+                httpURLConnection.setInstanceFollowRedirects(true);
+                HttpURLConnection.setFollowRedirects(true);
+                int responseCode = httpURLConnection.getResponseCode();
+                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                    String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
+                    httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                    httpURLConnection.setReadTimeout(5500);
+                    httpURLConnection.setConnectTimeout(5500);
+                    httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                    httpURLConnection.setUseCaches(false);
+                    httpURLConnection.setInstanceFollowRedirects(true);
+                    HttpURLConnection.setFollowRedirects(true);
+                }
+                if (strArr[1].toLowerCase().equals("post")) {
+                    try {
+                        httpURLConnection.setDoOutput(true);
+                        DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                        dataOutputStream.writeBytes(strArr[2]);
+                        dataOutputStream.flush();
+                        dataOutputStream.close();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            }
+                            sb.append(readLine);
+                        }
+                        bufferedReader.close();
+                    } catch (Exception unused) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th) {
+                        httpURLConnection.disconnect();
+                        throw th;
+                    }
+                } else {
+                    try {
+                        BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine2 = bufferedReader2.readLine();
+                            if (readLine2 == null) {
+                                break;
+                            }
+                            sb.append(readLine2);
+                            sb.append("\n");
+                        }
+                        bufferedReader2.close();
+                    } catch (Exception unused2) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th2) {
+                        httpURLConnection.disconnect();
+                        throw th2;
+                    }
+                }
+                httpURLConnection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return sb.toString();
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            tweetapi activity = tweetapi.this;
+            activity.pageContent = str;
+            String config = AppUtils.findFirst(activity.pageContent, "data-config=\"(.+?)\"");
+            // Vine pages are told apart by the resolved URL, not by the response body. This branch
+            // must come first, because a Vine page carries no data-config for the checks below.
+            if (tweetapi.this.resolvedUrl.contains("vine.co")) {
+                tweetapi.this.parseVineJson();
+            } else if (!AppUtils.extractJsonValue(config, "video_url").isEmpty()) {
+                if (AppUtils.extractJsonValue(config, "video_url").contains(".mp4")) {
+                    tweetapi.this.videoUrls.add(AppUtils.extractJsonValue(config, "video_url"));
+                    tweetapi activity2 = tweetapi.this;
+                    if (activity2.started) {
+                        int i = tweetapi.attempts;
+                        if (i != 5) {
+                            tweetapi.attempts = i + 1;
+                        }
+                        activity2.processResults();
+                    } else {
+                        activity2.resumePending = true;
+                    }
+                } else {
+                    tweetapi activity3 = tweetapi.this;
+                    activity3.pageUrl = AppUtils.extractJsonValue(config, "video_url");
+                    tweetapi activity4 = tweetapi.this;
+                    activity4.resolvedUrl = TweetUrlResolver.resolve(activity4.inputUrl);
+                    new VideoPageFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
+                }
+            } else if (!AppUtils.extractJsonValue(config, "vmap_url").isEmpty()) {
+                try {
+                    tweetapi activity5 = tweetapi.this;
+                    activity5.resolvedUrl = AppUtils.extractJsonValue(config, "vmap_url");
+                    // A non-empty vmap_url is kept for the LinkFetchTask fallback before
+                    // resolvedUrl is overwritten with the tweet page URL. Swapping these two
+                    // assignments would lose the vmap address.
+                    if (!tweetapi.this.resolvedUrl.isEmpty()) {
+                        tweetapi activity6 = tweetapi.this;
+                        activity6.vmapUrl = activity6.resolvedUrl;
+                        activity6.resolvedUrl = TweetUrlResolver.resolve(activity6.inputUrl);
+                        new VideoPageFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
+                        return;
+                    }
+                    tweetapi activity7 = tweetapi.this;
+                    if (activity7.started) {
+                        int i2 = tweetapi.attempts;
+                        if (i2 != 5) {
+                            tweetapi.attempts = i2 + 1;
+                        }
+                        activity7.processResults();
+                        return;
+                    }
+                    activity7.resumePending = true;
+                } catch (Exception e) {
+                    e.getStackTrace();
+                }
+            } else {
+                tweetapi activity8 = tweetapi.this;
+                activity8.resolvedUrl = TweetUrlResolver.resolve(activity8.inputUrl);
+                new VideoPageFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
+            }
+        }
+    }
+
+    private class VideoPageFetchTask extends AsyncTask<String, String, String> {
+        @Override
+        protected String doInBackground(String... strArr) {
+            String str = "";
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+            StringBuilder sb = new StringBuilder(str);
+            // Pages on this host are loaded through the HTML parsing library with a 10 s timeout.
+            // Its output is its serialized document rather than the raw response text.
+            if (strArr[0].contains("savedeo.com")) {
+                try {
+                    sb.append(h.b.c_2.a(strArr[0]).b(false).a(10000).get().M());
+                } catch (IOException unused) {
+                    return "";
+                }
+            } else {
+                try {
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                    httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                    httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                    httpURLConnection.setUseCaches(false);
+                    httpURLConnection.setInstanceFollowRedirects(true);
+                    HttpURLConnection.setFollowRedirects(true);
+                    int responseCode = httpURLConnection.getResponseCode();
+                    if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                        String headerField = httpURLConnection.getHeaderField("Location");
+                        httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
+                        httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                        httpURLConnection.setReadTimeout(5500);
+                        httpURLConnection.setConnectTimeout(5500);
+                        httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                        httpURLConnection.setUseCaches(false);
+                        httpURLConnection.setInstanceFollowRedirects(true);
+                        HttpURLConnection.setFollowRedirects(true);
+                    }
+                    if (strArr[1].toLowerCase().equals("post")) {
+                        try {
+                            httpURLConnection.setDoOutput(true);
+                            DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                            dataOutputStream.writeBytes(strArr[2]);
+                            dataOutputStream.flush();
+                            dataOutputStream.close();
+                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                            while (true) {
+                                String readLine = bufferedReader.readLine();
+                                if (readLine == null) {
+                                    break;
+                                }
+                                sb.append(readLine);
+                            }
+                            bufferedReader.close();
+                        } catch (Exception unused) {
+                            httpURLConnection.disconnect();
+                            return "";
+                        } catch (Throwable th) {
+                            httpURLConnection.disconnect();
+                            throw th;
+                        }
+                    } else {
+                        try {
+                            BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                            while (true) {
+                                String readLine2 = bufferedReader2.readLine();
+                                if (readLine2 == null) {
+                                    break;
+                                }
+                                sb.append(readLine2);
+                                sb.append("\n");
+                            }
+                            bufferedReader2.close();
+                        } catch (Exception unused2) {
+                            httpURLConnection.disconnect();
+                            return "";
+                        } catch (Throwable th2) {
+                            httpURLConnection.disconnect();
+                            throw th2;
+                        }
+                    }
+                    httpURLConnection.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            return sb.toString();
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            tweetapi activity = tweetapi.this;
+            activity.pageContent = str;
+            // Each quoted http URL ending in .mp4, with an optional query string, counts as a
+            // video. This replaces rather than extends any earlier video list.
+            activity.videoUrls = RegexUtils.findAll(activity.pageContent, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
+            if (tweetapi.this.videoUrls.size() > 0) {
+                tweetapi activity2 = tweetapi.this;
+                if (activity2.started) {
+                    int i = tweetapi.attempts;
+                    if (i != 5) {
+                        tweetapi.attempts = i + 1;
+                    }
+                    activity2.processResults();
+                    return;
+                }
+                activity2.resumePending = true;
+            } else if (tweetapi.this.vmapUrl.isEmpty()) {
+                try {
+                    tweetapi activity3 = tweetapi.this;
+                    // pageUrl came from the config's video_url. Its protocol and host form the
+                    // base used to resolve relative playlist entries. A malformed pageUrl skips
+                    // the playlist fetch and shows whatever has been collected so far.
+                    activity3.baseUrl = UrlUtils.buildBaseUrl(new URL(activity3.pageUrl).getProtocol(), new URL(tweetapi.this.pageUrl).getHost());
+                    new PlaylistFetchTask().execute(new String[]{tweetapi.this.pageUrl, "get", ""});
+                } catch (MalformedURLException unused) {
+                    tweetapi activity4 = tweetapi.this;
+                    if (activity4.started) {
+                        int i2 = tweetapi.attempts;
+                        if (i2 != 5) {
+                            tweetapi.attempts = i2 + 1;
+                        }
+                        activity4.processResults();
+                        return;
+                    }
+                    activity4.resumePending = true;
+                }
+            } else {
+                new LinkFetchTask().execute(new String[]{tweetapi.this.vmapUrl, "get", ""});
+            }
+        }
+    }
+
+    private class LinkFetchTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... strArr) {
+            String str = "";
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+            StringBuilder sb = new StringBuilder(str);
+            try {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                httpURLConnection.setUseCaches(false);
+                httpURLConnection.setInstanceFollowRedirects(true);
+                HttpURLConnection.setFollowRedirects(true);
+                int responseCode = httpURLConnection.getResponseCode();
+                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                    String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
+                    httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                    httpURLConnection.setReadTimeout(5500);
+                    httpURLConnection.setConnectTimeout(5500);
+                    httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                    httpURLConnection.setUseCaches(false);
+                    httpURLConnection.setInstanceFollowRedirects(true);
+                    HttpURLConnection.setFollowRedirects(true);
+                }
+                if (strArr[1].toLowerCase().equals("post")) {
+                    try {
+                        httpURLConnection.setDoOutput(true);
+                        DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                        dataOutputStream.writeBytes(strArr[2]);
+                        dataOutputStream.flush();
+                        dataOutputStream.close();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            }
+                            sb.append(readLine);
+                        }
+                        bufferedReader.close();
+                    } catch (Exception unused) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th) {
+                        httpURLConnection.disconnect();
+                        throw th;
+                    }
+                } else {
+                    try {
+                        BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine2 = bufferedReader2.readLine();
+                            if (readLine2 == null) {
+                                break;
+                            }
+                            sb.append(readLine2);
+                            sb.append("\n");
+                        }
+                        bufferedReader2.close();
+                    } catch (Exception unused2) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th2) {
+                        httpURLConnection.disconnect();
+                        throw th2;
+                    }
+                }
+                httpURLConnection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return sb.toString();
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            tweetapi activity = tweetapi.this;
+            activity.pageContent = str;
+            // The first https URL, up to its line break, is taken as the playlist link. The
+            // matched text keeps the trailing newline. If no such URL is found, the collected
+            // results are shown straight away.
+            activity.videoUrl = AppUtils.findFirst(activity.pageContent, "(https.+?\\n)");
+            if (!tweetapi.this.videoUrl.isEmpty()) {
+                new PlaylistFetchTask().execute(new String[]{tweetapi.this.videoUrl, "get", ""});
+                return;
+            }
+            tweetapi activity2 = tweetapi.this;
+            if (activity2.started) {
+                int i = tweetapi.attempts;
+                if (i != 5) {
+                    tweetapi.attempts = i + 1;
+                }
+                activity2.processResults();
+                return;
+            }
+            activity2.resumePending = true;
+        }
+    }
+
+    private class PlaylistFetchTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... strArr) {
+            String str = "";
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+            StringBuilder sb = new StringBuilder(str);
+            try {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                httpURLConnection.setUseCaches(false);
+                httpURLConnection.setInstanceFollowRedirects(true);
+                HttpURLConnection.setFollowRedirects(true);
+                int responseCode = httpURLConnection.getResponseCode();
+                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                    String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
+                    httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                    httpURLConnection.setReadTimeout(5500);
+                    httpURLConnection.setConnectTimeout(5500);
+                    httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                    httpURLConnection.setUseCaches(false);
+                    httpURLConnection.setInstanceFollowRedirects(true);
+                    HttpURLConnection.setFollowRedirects(true);
+                }
+                if (strArr[1].toLowerCase().equals("post")) {
+                    try {
+                        httpURLConnection.setDoOutput(true);
+                        DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                        dataOutputStream.writeBytes(strArr[2]);
+                        dataOutputStream.flush();
+                        dataOutputStream.close();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            }
+                            sb.append(readLine);
+                        }
+                        bufferedReader.close();
+                    } catch (Exception unused) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th) {
+                        httpURLConnection.disconnect();
+                        throw th;
+                    }
+                } else {
+                    try {
+                        BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String readLine2 = bufferedReader2.readLine();
+                            if (readLine2 == null) {
+                                break;
+                            }
+                            sb.append(readLine2);
+                            sb.append("\n");
+                        }
+                        bufferedReader2.close();
+                    } catch (Exception unused2) {
+                        httpURLConnection.disconnect();
+                        return "";
+                    } catch (Throwable th2) {
+                        httpURLConnection.disconnect();
+                        throw th2;
+                    }
+                }
+                httpURLConnection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return sb.toString();
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            tweetapi activity = tweetapi.this;
+            activity.pageContent = str;
+            // Each playlist line becomes one m3u8 entry. Absolute entries are kept as they are,
+            // and every other entry is prefixed with baseUrl, so baseUrl must be set before this
+            // task runs.
+            for (String next : UrlUtils.parsePlaylist(activity.pageContent)) {
+                if (next.startsWith("http")) {
+                    tweetapi.this.m3u8Urls.add(next);
+                } else {
+                    // relative playlist entries are resolved against the page host
+                    tweetapi.this.m3u8Urls.add(tweetapi.this.baseUrl + next);
+                }
+            }
+            tweetapi activity2 = tweetapi.this;
+            if (activity2.started) {
+                int i = tweetapi.attempts;
+                if (i != 5) {
+                    tweetapi.attempts = i + 1;
+                }
+                activity2.processResults();
+                return;
+            }
+            activity2.resumePending = true;
+        }
+    }
+
+    public void parseVineJson() {
+        try {
+            // The two fields are pulled out with regexes and wrapped in a small JSON object, so
+            // that JSONObject.getString undoes the escape sequences in the scraped values. A value
+            // holding an unescaped quote makes the parse fail; in that case nothing is added and
+            // only the result step runs.
+            JSONObject jSONObject = new JSONObject("{\"thumbnailUrl\":\"" + AppUtils.findFirst(this.pageContent, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppUtils.findFirst(this.pageContent, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
+            String string = jSONObject.getString("videoUrl");
+            this.videoUrl = string;
+            String str = "";
+            // An empty videoUrl adds nothing. After the URL is added to the list, the field is
+            // cleared so the later m3u8 flow does not reuse it.
+            if (!string.isEmpty()) {
+                this.videoUrls.add(this.videoUrl);
+                this.videoUrl = str;
+            }
+            this.thumbnailUrl = jSONObject.getString("thumbnailUrl");
+            this.description = AppUtils.findFirst(this.pageContent, "\"description\":\"([^\"]+)\"");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (this.started) {
+            int i = attempts;
+            if (i != 5) {
+                attempts = i + 1;
+            }
+            processResults();
+            return;
+        }
+        this.resumePending = true;
+    }
+
+    private long lastClickTime = 0;
+    private boolean ready = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tweetapi);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().d(true);
+            getSupportActionBar().c(getResources().getString(R.string.mn_tweetapi));
+            getSupportActionBar().j(true);
+            getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.tweet)));
+        }
+        if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
+            try {
+                Random random = new Random();
+                // The ad format is picked at random, with 0 and 1 equally likely.
+                int nextInt = random.nextInt(2);
+                if (nextInt == 0) {
+                    AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                } else if (nextInt == 1) {
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
+                    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                    int i = displayMetrics.widthPixels;
+                    if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
+                        // The native ad needs 280 dp plus a 70 dp margin. On a screen narrower
+                        // than 350 dp the banner is used instead.
+                        if (AppUtils.pxToDp(i, this) - 70.0f >= 280.0f) {
+                            AdBannerLoader.loadNative(this, (LinearLayout) findViewById(R.id.unitads), new com.google.android.gms.ads.AdSize(280, 150));
+                        } else {
+                            AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                        }
+                    } else {
+                        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                    }
+                }
+            } catch (Exception e) {
+                try {
+                    AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                } catch (Exception e2) {
+                    e2.getStackTrace();
+                }
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
+            try {
+                d.d.b.a.d.e_2.a(this, AdConstants.appId, true);
+                ((LinearLayout) findViewById(R.id.unitads)).addView(new d.d.b.a.c.c.a_2(this));
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
+            try {
+                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.unitads);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.bannerId, com.facebook.ads.AdSize.v);
+                linearLayout.addView(adView);
+                adView.b();
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+        }
+        ImageView imageView2 = (ImageView) findViewById(R.id.player_view_image);
+        this.imageView = imageView2;
+        this.playerView = (PlayerView) findViewById(R.id.player_view_video);
+        this.tweetCard = (CardView) findViewById(R.id.tt);
+        this.imageCard = (CardView) findViewById(R.id.detail_image);
+        this.videoCard = (CardView) findViewById(R.id.detail_video);
+        this.downloadImageButton = (Button) findViewById(R.id.download_image);
+        this.downloadVideoButton = (Button) findViewById(R.id.download_video);
+        this.downloadButton = (Button) findViewById(R.id.btndl);
+        this.urlInput = (EditText) findViewById(R.id.webobo);
+        this.exampleView = (TextView) findViewById(R.id.example);
+        if (Build.VERSION.SDK_INT >= 24) {
+            this.exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX", 0));
+        } else {
+            this.exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX"));
+        }
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setCancelable(false);
+        try {
+            // A URL shared from another app starts a fetch at once. The extra is removed
+            // afterwards so that onResume does not start the same fetch again.
+            if (getIntent().hasExtra("sharedurl")) {
+                this.urlInput.setText(UrlUtils.extractUrl(getIntent().getStringExtra("sharedurl")));
+                this.inputUrl = this.urlInput.getText().toString();
+                this.progressDialog.setMessage("Loading...");
+                this.progressDialog.show();
+                startFetch();
+                getIntent().removeExtra("sharedurl");
+            }
+        } catch (Exception e2) {
+            e2.getStackTrace();
+        }
+        this.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Taps less than 2000 ms after the previous accepted tap are ignored. A double tap
+                // would otherwise start two fetch chains that write to the same lists.
+                if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+                    return;
+                }
+                lastClickTime = SystemClock.elapsedRealtime();
+
+                // The URL is taken from the clipboard, not from what is typed into the field. The
+                // field is only overwritten to show the URL.
+                tweetapi.this.urlInput.setText(UrlUtils.extractUrl(AppUtils.getClipboardText(tweetapi.this)));
+                tweetapi.this.inputUrl = tweetapi.this.urlInput.getText().toString();
+                tweetapi.this.progressDialog.setMessage("Loading...");
+                tweetapi.this.progressDialog.show();
+                tweetapi.this.startFetch();
+            }
+        });
+        this.downloadVideoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tweetapi.this.onDownloadClick(view);
+            }
+        });
+        this.downloadImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tweetapi.this.onDownloadClick(view);
+            }
+        });
+        if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
+            // The interstitial is due only when the page-load count equals the threshold. If an ad
+            // is ready, it is shown and the count is reset to 0; if not, a load is requested and
+            // the count stays, so the next visit tries again.
+            if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
+                if (MainActivity.adMobInterstitialAd.d()) {
+                    MainActivity.pageLoadsBeforeAd = 0;
+                    MainActivity.adMobInterstitialAd.f();
+                    return;
+                }
+                MainActivity.loadInterstitialAd();
+                return;
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
+            if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
+                if (MainActivity.adManager.d()) {
+                    MainActivity.pageLoadsBeforeAd = 0;
+                    MainActivity.adManager.y();
+                    return;
+                }
+                MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+                return;
+            }
+        } else {
+            if (!getResources().getString(R.string.ads).toLowerCase().equals("3")) {
+                return;
+            }
+            if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
+                if (MainActivity.facebookInterstitialAd.c()) {
+                    MainActivity.pageLoadsBeforeAd = 0;
+                    MainActivity.facebookInterstitialAd.d();
+                    return;
+                }
+                MainActivity.facebookInterstitialAd.b();
+                return;
+            }
+        }
+        // The count is increased only when no interstitial was due, or when the ad setting matched
+        // none of the three networks.
+        MainActivity.pageLoadsBeforeAd++;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.twitter_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        // Home finishes the activity after hiding the keyboard. The go item opens the Twitter app,
+        // and all other items go to the default handling.
+        if (itemId != android.R.id.home) {
+            if (itemId != R.id.go) {
+                return super.onOptionsItemSelected(menuItem);
+            }
+            AppUtils.openApp("com.twitter.android", getApplicationContext());
+            return true;
+        }
+        View currentFocus = getCurrentFocus();
+        if (currentFocus != null) {
+            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // The same shared-URL check runs here for intents that reach an existing instance. The
+            // extra is removed after the first fetch, so create and resume do not both fetch.
+            if (getIntent().hasExtra("sharedurl")) {
+                this.urlInput.setText(UrlUtils.extractUrl(getIntent().getStringExtra("sharedurl")));
+                this.inputUrl = this.urlInput.getText().toString();
+                this.progressDialog.setMessage("Loading...");
+                this.progressDialog.show();
+                startFetch();
+                getIntent().removeExtra("sharedurl");
+            }
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        boolean z = this.started;
+        boolean z2 = this.resumePending;
+        // Deferred results are replayed only when both flags hold. A result that arrived while the
+        // activity was stopped set resumePending, and onStart has set started again before
+        // onResume runs, so the replay happens once and the flag is cleared first.
+        if (z & z2) {
+            this.resumePending = false;
+            processResults();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // started tracks visibility between onStart and onStop. Every result path checks it before
+        // touching the UI.
+        this.started = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The flag is cleared before the player is released. Tasks that finish after this point
+        // set resumePending instead of showing results.
+        this.started = false;
+        releasePlayer();
+    }
+}
