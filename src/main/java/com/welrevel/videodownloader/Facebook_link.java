@@ -39,17 +39,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
-import util.AppUtils;
-import util.UrlUtils;
+import utils.AppUtils;
+import utils.UrlUtils;
 import ads.AdBannerLoader;
 import ads.AdUnitIds;
 import ads.AdConstants;
 
-import d.c.b.a.a0;
-import d.c.b.a.i0;
-import d.c.b.a.y0.f0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -76,7 +75,7 @@ public class Facebook_link extends AppCompatActivity {
     ArrayList<String> imageList = new ArrayList<>();
     ArrayList<String> m3u8List = new ArrayList<>();
     private PlayerView playerView;
-    private i0 player;
+    private SimpleExoPlayer player;
     private long lastClickTime = 0;
     private boolean autoPlay = true;
     private String adState = "false";
@@ -90,7 +89,6 @@ public class Facebook_link extends AppCompatActivity {
     private ProgressBar progressBar;
     private FrameLayout adFrame;
     CardView detailCard, ttCard;
-    private SpaceNavigationView bottomNavigation;
     private View placeholderView;
     private Boolean fetched = false;
     static int retryCount = 5;
@@ -115,10 +113,10 @@ public class Facebook_link extends AppCompatActivity {
 
         // The action bar may be absent, depending on the theme, so every call on it is guarded.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(getResources().getString(R.string.mn_faceapi));
-            getSupportActionBar().j(true);
-            getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.face)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.mn_faceapi));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.face)));
         }
 
         // ads
@@ -149,7 +147,7 @@ public class Facebook_link extends AppCompatActivity {
                             // example, 360 - 70 = 290 qualifies. A smaller result falls back to
                             // the standard banner.
                             if (screenWidth >= 280) {
-                                AdBannerLoader.loadSizedBanner(this,
+                                AdBannerLoader.loadNativeAd(this,
                                         (LinearLayout) findViewById(R.id.unitads),
                                         new com.google.android.gms.ads.AdSize(280, 150));
 
@@ -177,10 +175,10 @@ public class Facebook_link extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
 
             try {
-                d.d.b.a.d.e_2.a(this, AdConstants.appId, true);
+                com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
 
                 LinearLayout adLinear = findViewById(R.id.unitads);
-                adLinear.addView(new d.d.b.a.c.c.a_2(this));
+                adLinear.addView(new com.startapp.android.publish.ads.banner.Banner(this));
 
             } catch (Exception e) {
                 e.getStackTrace();
@@ -190,9 +188,9 @@ public class Facebook_link extends AppCompatActivity {
             try {
 
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.unitads);
-                AdView adView = new AdView(this, AdUnitIds.facebookBanner, AdSize.v);
+                AdView adView = new AdView(this, AdUnitIds.facebookBannerId, AdSize.BANNER_HEIGHT_50);
                 linearLayout.addView(adView);
-                adView.b();
+                adView.loadAd();
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -227,7 +225,7 @@ public class Facebook_link extends AppCompatActivity {
 
                 // The button fetches whatever URL is on the clipboard and overwrites anything
                 // typed into the field. fetchLinks then reads the URL back from the field.
-                urlInput.setText(UrlUtils.extractUrl(AppUtils.getClipboardText(Facebook_link.this)));
+                urlInput.setText(UrlUtils.cleanUrl(AppUtils.getClipboardText(Facebook_link.this)));
                 inputUrl = urlInput.getText().toString();
                 loadingDialog.setMessage("Loading...");
                 loadingDialog.show();
@@ -250,9 +248,9 @@ public class Facebook_link extends AppCompatActivity {
             // Otherwise a load is requested and the counter is left as it is, so the next open
             // tries again.
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adMobInterstitialAd.d()) {
+                if (MainActivity.adMobInterstitialAd.isLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adMobInterstitialAd.f();
+                    MainActivity.adMobInterstitialAd.show();
                 } else {
                     MainActivity.loadInterstitialAd();
                 }
@@ -261,22 +259,22 @@ public class Facebook_link extends AppCompatActivity {
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adManager.d()) {
+                if (MainActivity.adManager.isReady()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adManager.y();
+                    MainActivity.adManager.showAd();
                 } else {
-                    MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+                    MainActivity.adManager.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC);
                 }
             } else {
                 MainActivity.pageLoadsBeforeAd = MainActivity.pageLoadsBeforeAd + 1;
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.facebookInterstitialAd.c()) {
+                if (MainActivity.facebookInterstitialAd.isAdLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.facebookInterstitialAd.d();
+                    MainActivity.facebookInterstitialAd.show();
                 } else {
-                    MainActivity.facebookInterstitialAd.b();
+                    MainActivity.facebookInterstitialAd.loadAd();
                 }
             } else {
                 MainActivity.pageLoadsBeforeAd = MainActivity.pageLoadsBeforeAd + 1;
@@ -288,7 +286,7 @@ public class Facebook_link extends AppCompatActivity {
 
             // extracting text from shared url
             // Retrieve the URL from message
-            urlInput.setText(UrlUtils.extractUrl(getIntent().getStringExtra("sharedurl")));
+            urlInput.setText(UrlUtils.cleanUrl(getIntent().getStringExtra("sharedurl")));
             inputUrl = urlInput.getText().toString();
             loadingDialog.setMessage("Loading...");
             loadingDialog.show();
@@ -391,7 +389,7 @@ public class Facebook_link extends AppCompatActivity {
         if (videoList.size() > 0 || imageList.size() > 0 || m3u8List.size() > 0) {
 
             FragmentManager ft = getSupportFragmentManager();
-            MediaListDialogFragment newFragment = new MediaListDialogFragment();
+            VideoDownloadDialog newFragment = new VideoDownloadDialog();
 
             Bundle data = new Bundle();
             data.putStringArrayList("imagelist", imageList);
@@ -414,11 +412,11 @@ public class Facebook_link extends AppCompatActivity {
             // If showing the dialog throws, one more call is made on the fragment manager and the
             // dialog is shown once more. A second failure only shows a toast.
             try {
-                newFragment.a(ft, "fragment_info");
+                newFragment.show(ft, "fragment_info");
             } catch (Exception e) {
                 try {
-                    ft.a().f();
-                    newFragment.a(ft, "fragment_info");
+                    ft.beginTransaction().commit();
+                    newFragment.show(ft, "fragment_info");
                 } catch (Exception ex) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -432,26 +430,26 @@ public class Facebook_link extends AppCompatActivity {
 
     private void startPlayer() {
         playerView.setVisibility(View.VISIBLE);
-        player = d.c.b.a.k.a(this, new d.c.b.a.w0.c_2());
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).build();
         playerView.setPlayer(player);
-        d.c.b.a.u0.q mediaSource = new d.c.b.a.u0.q.d_2(new d.c.b.a.x0.q(this,
-                f0.c(this, getResources().getString(R.string.app_name)))).a(Uri.parse(videoUrl));
-        player.a(mediaSource);
-        player.c(true);
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getResources().getString(R.string.app_name)))).createMediaSource(Uri.parse(videoUrl));
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
 
         detailCard.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down);
         detailCard.startAnimation(animation);
 
-        player.a(new a0.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // When playbackState is 4 while autoPlay is still set, autoPlay is cleared so this
                 // runs only once.
                 if (playbackState == 4 && autoPlay) {
                     autoPlay = false;
                 }
-                super.a(playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
         });
 
@@ -463,9 +461,9 @@ public class Facebook_link extends AppCompatActivity {
      */
     private void stopPlayer() {
         if (player != null) {
-            player.c(false);
+            player.setPlayWhenReady(false);
             player.stop();
-            player.a();
+            player.release();
         }
     }
 
@@ -705,7 +703,7 @@ public class Facebook_link extends AppCompatActivity {
             case R.id.go:
 
                 // The app is launched by its package name through AppUtils.
-                AppUtils.launchApp("com.facebook.android", getApplicationContext());
+                AppUtils.openApp("com.facebook.katana", getApplicationContext());
                 return true;
 
 
@@ -732,7 +730,7 @@ public class Facebook_link extends AppCompatActivity {
 
                 // extracting text from shared url
                 // Retrieve the URL from message
-                urlInput.setText(UrlUtils.extractUrl(getIntent().getStringExtra("sharedurl")));
+                urlInput.setText(UrlUtils.cleanUrl(getIntent().getStringExtra("sharedurl")));
                 inputUrl = urlInput.getText().toString();
                 loadingDialog.setMessage("Loading...");
                 loadingDialog.show();

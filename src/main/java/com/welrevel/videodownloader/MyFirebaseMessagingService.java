@@ -25,20 +25,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this pending intent fire only once.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).g(R.mipmap.ic_launcher).c((CharSequence) getResources().getString(R.string.app_name)).b((CharSequence) str).a(true).setSound(defaultUri).a(activity);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) getResources().getString(R.string.app_name)).setContentText((CharSequence) str).setAutoCancel(true).setSound(defaultUri).setContentIntent(activity);
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
         if (notificationManager != null) {
             // The fixed id 0 means each new message replaces the previous notification instead of
             // adding another.
-            notificationManager.notify(0, builder.a());
+            notificationManager.notify(0, builder.build());
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.f());
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.i().a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
+        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         // The text shown is the same value that is logged on the line above.
-        showNotification(remoteMessage.i().a());
+        showNotification(remoteMessage.getNotification().getBody());
     }
 }

@@ -32,9 +32,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d.c.b.a.a0;
-import d.c.b.a.i0;
-import d.c.b.a.y0.f0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -85,7 +85,7 @@ public class dailymotion extends AppCompatActivity
     static  boolean isInForeground;
     private long lastClickTime = 0;
 
-    private PlayerView playerView; private i0 player; private boolean autoPlay = true; String videoUrl;
+    private PlayerView playerView; private SimpleExoPlayer player; private boolean autoPlay = true; String videoUrl;
 
     /**
      * The parameters are: url, method ("post" in any case; anything else is sent as GET), and the
@@ -217,13 +217,13 @@ public class dailymotion extends AppCompatActivity
 
             // An empty match is added as-is and removed later by the null/"" filtering in
             // playVideo and showResults.
-            imageUrls.add(AppUtils.extractFirst(pageHtml, "property=\"og:image\" content=\"([^\"]+)\""));
-            description = AppUtils.extractFirst(pageHtml,"property=\"og:description\" content=\"([^\"]+)\"");
+            imageUrls.add(AppUtils.findFirstMatch(pageHtml, "property=\"og:image\" content=\"([^\"]+)\""));
+            description = AppUtils.findFirstMatch(pageHtml,"property=\"og:description\" content=\"([^\"]+)\"");
             // The lazy group stops at the first "}]}" and consumes it, so that suffix is added
             // back to balance the JSON. Example:
             // {"auto":[{"url":"a.mp4"}],"380":[{"url":"b.mp4"}]} is captured without its final }]}
             // and then restored.
-            String extractedJson = AppUtils.extractFirst(pageHtml,"\"qualities\":((.+?))\\}\\]\\}");
+            String extractedJson = AppUtils.findFirstMatch(pageHtml,"\"qualities\":((.+?))\\}\\]\\}");
             if (!extractedJson.isEmpty())
                 extractedJson = extractedJson + "}]}";
             JSONObject json = null;
@@ -261,7 +261,7 @@ public class dailymotion extends AppCompatActivity
                 String jsString = AppUtils.unescape(pageHtml);
                 // Replaces the list with every quoted http string containing ".mp4". The
                 // backslashes from escaped slashes are then stripped.
-                videoUrls = AppUtils.extractAll(jsString, "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
+                videoUrls = AppUtils.findAllMatches(jsString, "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
                 for(int m=0; m<videoUrls.size(); m++){
                     videoUrls.set(m,videoUrls.get(m).replace("\\",""));
                 }
@@ -269,8 +269,8 @@ public class dailymotion extends AppCompatActivity
 
 
 
-            // Plays only while the screen is started; otherwise it just records that results are
-            // waiting.
+            // Plays only while the screen is started; otherwise it records that results are
+            // waiting, and onResume plays them.
             if (isInForeground)
             {
                 if (adCounter != 5) {
@@ -348,13 +348,13 @@ public class dailymotion extends AppCompatActivity
             frag.setArguments(args);
 
             try {
-                // If showing the dialog throws, it is retried once after fm.a().f(), and a toast
+                // If showing the dialog throws, it is retried once after an empty commit, and a toast
                 // is shown if that fails too.
-                frag.a(fm, "fragment_info");
+                frag.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    fm.a().f();
-                    frag.a(fm, "fragment_info");
+                    fm.beginTransaction().commit();
+                    frag.show(fm, "fragment_info");
                 }catch (Exception e2){
                     Toast.makeText(this,"something going wrong. please try again!",Toast.LENGTH_LONG).show();
                 }
@@ -370,28 +370,28 @@ public class dailymotion extends AppCompatActivity
     private void startPlayback() {
         playerView.setVisibility(View.VISIBLE);
 
-        player = d.c.b.a.k.a(this, new d.c.b.a.w0.c_2());
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).build();
 
         //binding the player to the playerView
         playerView.setPlayer(player);
 
         //we have to create a DataSourceFactory
-        d.c.b.a.x0.q dataSourceFactory = new d.c.b.a.x0.q(this, f0.c(this, getResources().getString(R.string.app_name)));
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
 
         //with dataSourceFactory we can create a MediaSource from our Uri
-        d.c.b.a.u0.q mediaSource = new d.c.b.a.u0.q.d_2(dataSourceFactory).a(Uri.parse(videoUrl));
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
 
         //now we simply have to add the MediaSource to our player
-        player.a(mediaSource);
-        player.c(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
         detailCard.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down);
         detailCard.startAnimation(animation);
 
 
-        player.a(new a0.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // 4: playback ended
                 if (playbackState == 4) {
@@ -399,7 +399,7 @@ public class dailymotion extends AppCompatActivity
                         autoPlay = false;
                     }
                 }
-                super.a(playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
         });
 
@@ -412,9 +412,9 @@ public class dailymotion extends AppCompatActivity
     private void releasePlayer() {
 
         if (player != null) {
-            player.c(false);
+            player.setPlayWhenReady(false);
             player.stop();
-            player.a();
+            player.release();
         }
     }
 
@@ -449,14 +449,14 @@ public class dailymotion extends AppCompatActivity
         }
 
         // Search for links in input URL
-        if (AppUtils.extractFirst(currentUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (AppUtils.findFirstMatch(currentUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
 
         } else {
-            currentUrl = AppUtils.extractFirst(currentUrl, "(http(s)?:\\/\\/[^\\s\"']+)");
+            currentUrl = AppUtils.findFirstMatch(currentUrl, "(http(s)?:\\/\\/[^\\s\"']+)");
             new PageFetchTask().execute(new String[]{currentUrl, "get",""});
         }
     }
@@ -536,11 +536,11 @@ public class dailymotion extends AppCompatActivity
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(getResources().getString(R.string.mn_dailymotion));
-            getSupportActionBar().j(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.mn_dailymotion));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.daily)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.daily)));
         }
 
         // R.string.ads picks the ad network: "1", "2" or "3"; any other value shows no ads.
@@ -564,9 +564,9 @@ public class dailymotion extends AppCompatActivity
                             // The sized 280x150 banner is used only if the width in dp, less a 70
                             // dp margin, still fits 280. Example: 360 dp gives 290, so the sized
                             // banner is used.
-                            if (AppUtils.pixelsToDp(screenWidth, this) - 70f >= 280) {
+                            if (AppUtils.pxToDp(screenWidth, this) - 70f >= 280) {
 
-                                AdBannerLoader.loadSizedBanner(this, (LinearLayout) findViewById(R.id.unitads),new com.google.android.gms.ads.AdSize(280, 150));
+                                AdBannerLoader.loadNativeAd(this, (LinearLayout) findViewById(R.id.unitads),new com.google.android.gms.ads.AdSize(280, 150));
 
                                 break;
                             } else {
@@ -594,8 +594,8 @@ public class dailymotion extends AppCompatActivity
 
         else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                d.d.b.a.d.e_2.a(this, AdConstants.ADMOB_APP_ID, true);
-                ((LinearLayout) findViewById(R.id.unitads)).addView(new d.d.b.a.c.c.a_2(this));
+                com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
+                ((LinearLayout) findViewById(R.id.unitads)).addView(new com.startapp.android.publish.ads.banner.Banner(this));
 
             } catch (Exception e) {
                 e.getStackTrace();
@@ -607,9 +607,9 @@ public class dailymotion extends AppCompatActivity
 
 
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-                com.facebook.ads.k adView = new com.facebook.ads.k(this, AdUnitIds.FACEBOOK_BANNER_ID, com.facebook.ads.j.v);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(adView);
-                adView.b();
+                adView.loadAd();
             }catch (Exception e){
                 e.getStackTrace();
             }
@@ -648,7 +648,7 @@ public class dailymotion extends AppCompatActivity
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                urlInput.setText(AppUtils.readClipboard(dailymotion.this));
+                urlInput.setText(AppUtils.getClipboardText(dailymotion.this));
                 if (urlInput.getText().toString().contains("embed")){
 
                     currentUrl = UrlUtils.cleanUrl(urlInput.getText().toString());
@@ -672,9 +672,9 @@ public class dailymotion extends AppCompatActivity
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
 
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd){
-                if (MainActivity.adMobInterstitialAd.d()) {
+                if (MainActivity.adMobInterstitialAd.isLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adMobInterstitialAd.f();
+                    MainActivity.adMobInterstitialAd.show();
                 } else {
                     MainActivity.loadInterstitialAd();
                 }
@@ -685,11 +685,11 @@ public class dailymotion extends AppCompatActivity
         else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
 
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd){
-                if (MainActivity.adManager.d()) {
+                if (MainActivity.adManager.isReady()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adManager.y();
+                    MainActivity.adManager.showAd();
                 } else {
-                    MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+                    MainActivity.adManager.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC);
                 }
             }else {
                 MainActivity.pageLoadsBeforeAd++;
@@ -698,11 +698,11 @@ public class dailymotion extends AppCompatActivity
 
         else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd){
-                if (MainActivity.facebookInterstitialAd.c()) {
+                if (MainActivity.facebookInterstitialAd.isAdLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.facebookInterstitialAd.d();
+                    MainActivity.facebookInterstitialAd.show();
                 } else {
-                    MainActivity.facebookInterstitialAd.b();
+                    MainActivity.facebookInterstitialAd.loadAd();
                 }
             }else{
                 MainActivity.pageLoadsBeforeAd++;
@@ -769,6 +769,15 @@ public class dailymotion extends AppCompatActivity
         super.onPause();
         // Stops playback as soon as the screen loses focus, not only when it stops.
         releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isInForeground & pendingResults) {
+            pendingResults = false;
+            playVideo();
+        }
     }
 
     @Override

@@ -27,14 +27,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.Util;
 
 import ads.AdBannerLoader;
 import ads.AdConstants;
 import ads.AdUnitIds;
-import d.c.b.a.a0;
-import d.c.b.a.i0;
-import d.c.b.a.y0.f0;
 import utils.AppUtils;
 import utils.UrlUtils;
 
@@ -62,7 +62,7 @@ public class instaapi extends AppCompatActivity {
     Button downloadVideoButton;
     EditText urlInput;
      TextView exampleText;
-    private i0 player;
+    private SimpleExoPlayer player;
     private ImageView previewImage;
     private PlayerView videoView;
     /**
@@ -104,9 +104,9 @@ public class instaapi extends AppCompatActivity {
                 for (int i = 0; i < imageUrls.size(); i++) {
                     // Only entries starting with "http", in any case, are kept, which covers
                     // https. This drops blob: and other non-network schemes. Image URLs also pass
-                    // through normalizeImageUrl.
+                    // through unescape.
                     if (imageUrls.get(i).toLowerCase().startsWith("http")) {
-                        imageUrlWithoutBlob.add(AppUtils.normalizeImageUrl(imageUrls.get(i)));
+                        imageUrlWithoutBlob.add(AppUtils.unescape(imageUrls.get(i)));
                     }
                 }
             }
@@ -152,12 +152,12 @@ public class instaapi extends AppCompatActivity {
 
 
                 try {
-                    dialog.a(manager, "fragment_info");
+                    dialog.show(manager, "fragment_info");
                 } catch (Exception e) {
                     // If the first attempt throws, a second attempt is made only when the call on
                     // the manager succeeds. Either failure ends in a toast.
                     try {
-                        manager.a().f();
+                        manager.beginTransaction().commit();
                     } catch (Exception ex) {
                         Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
                         toast.show();
@@ -165,7 +165,7 @@ public class instaapi extends AppCompatActivity {
                     }
                     // retry showing the dialog once the transaction went through
                     try {
-                        dialog.a(manager, "fragment_info");
+                        dialog.show(manager, "fragment_info");
                     } catch (Exception ex) {
                         Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
                         toast.show();
@@ -185,7 +185,7 @@ public class instaapi extends AppCompatActivity {
             if (imageUrls.size() > 0) {
                 for (int i = 0; i < imageUrls.size(); i++) {
                     if (imageUrls.get(i).toLowerCase().startsWith("http")) {
-                        imageUrlWithoutBlob.add(AppUtils.normalizeImageUrl(imageUrls.get(i)));
+                        imageUrlWithoutBlob.add(AppUtils.unescape(imageUrls.get(i)));
                     }
                 }
             }
@@ -230,10 +230,10 @@ public class instaapi extends AppCompatActivity {
 
 
                 try {
-                    dialog.a(manager, "fragment_info");
+                    dialog.show(manager, "fragment_info");
                 } catch (Exception e) {
                     try {
-                        manager.a().f();
+                        manager.beginTransaction().commit();
                     } catch (Exception ex) {
                         Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
                         toast.show();
@@ -241,7 +241,7 @@ public class instaapi extends AppCompatActivity {
                     }
                     // retry showing the dialog once the transaction went through
                     try {
-                        dialog.a(manager, "fragment_info");
+                        dialog.show(manager, "fragment_info");
                     } catch (Exception ex) {
                         Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
                         toast.show();
@@ -262,28 +262,27 @@ public class instaapi extends AppCompatActivity {
     private void playVideo() {
         videoView.setVisibility(View.VISIBLE);
         progressDialog.show();
-        d.c.b.a.w0.c_2 trackSelector = new d.c.b.a.w0.c_2();
-        player = d.c.b.a.k.a(this, trackSelector);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         videoView.setPlayer(player);
-        d.c.b.a.x0.q dataSourceFactory = new d.c.b.a.x0.q(
-                this, f0.c(this, getResources().getString(R.string.app_name)));
-        d.c.b.a.u0.q videoSource = new d.c.b.a.u0.q.d_2(dataSourceFactory).a(Uri.parse(currentUrl));
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(
+                this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
+        com.google.android.exoplayer2.source.ProgressiveMediaSource videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentUrl));
 
         //Prepare the player with the source.
-        player.a(videoSource);
-        player.c(true);
+        player.prepare(videoSource);
+        player.setPlayWhenReady(true);
         videoCard.setVisibility(View.VISIBLE);
         imageCard.setVisibility(View.GONE);
         Animation slide = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.item_animation_fall_down);
         videoCard.startAnimation(slide);
-        player.a(new a0.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
-                if (playbackState == 4 && shouldRestart) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playbackState == Player.STATE_ENDED && shouldRestart) {
                     shouldRestart = false;
                 }
-                super.a(playWhenReady, playbackState);
             }
         });
     }
@@ -294,9 +293,9 @@ public class instaapi extends AppCompatActivity {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.c(false);
+            player.setPlayWhenReady(false);
             player.stop();
-            player.a();
+            player.release();
         }
     }
 
@@ -310,9 +309,9 @@ public class instaapi extends AppCompatActivity {
         Animation slide = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.item_animation_fall_down);
         imageCard.startAnimation(slide);
-        d.a.a.d_2.a(this)
-                .a(currentUrl)
-                .a(previewImage);
+        com.squareup.picasso.Picasso.get()
+                .load(currentUrl)
+                .into(previewImage);
     }
 
 
@@ -356,7 +355,7 @@ public class instaapi extends AppCompatActivity {
         if (imageUrls.size() > 0) {
             for (int i = 0; i < imageUrls.size(); i++) {
                 if (imageUrls.get(i).toLowerCase().startsWith("http")) {
-                    imageUrlWithoutBlob.add(AppUtils.normalizeImageUrl(imageUrls.get(i)));
+                    imageUrlWithoutBlob.add(AppUtils.unescape(imageUrls.get(i)));
                 }
             }
         }
@@ -421,10 +420,10 @@ public class instaapi extends AppCompatActivity {
 
         setContentView(R.layout.insta);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(getResources().getString(R.string.mn_instaapi));
-            getSupportActionBar().j(true);
-            getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.mn_instaapi));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
         }
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             Random randomInteger = new Random();
@@ -472,8 +471,8 @@ public class instaapi extends AppCompatActivity {
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                d.d.b.a.d.e_2.a(this, AdConstants.appId, true);
-                d.d.b.a.c.c.a_2 ad = new d.d.b.a.c.c.a_2(instaapi.this);
+                com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
+                com.startapp.android.publish.ads.banner.Banner ad = new com.startapp.android.publish.ads.banner.Banner(instaapi.this);
                 LinearLayout layout = (LinearLayout) findViewById(R.id.unitads);
                 layout.addView(ad);
 
@@ -483,9 +482,9 @@ public class instaapi extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-                com.facebook.ads.k adView = new com.facebook.ads.k(this, AdUnitIds.facebookBannerId, com.facebook.ads.j.v);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(adView);
-                adView.b();
+                adView.loadAd();
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -553,9 +552,9 @@ public class instaapi extends AppCompatActivity {
         // the next opening checks again.
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adMobInterstitialAd.d()) {
+                if (MainActivity.adMobInterstitialAd.isLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adMobInterstitialAd.f();
+                    MainActivity.adMobInterstitialAd.show();
                 } else {
                     MainActivity.loadInterstitialAd();
                 }
@@ -565,22 +564,22 @@ public class instaapi extends AppCompatActivity {
 
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adManager.d()) {
+                if (MainActivity.adManager.isReady()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adManager.y();
+                    MainActivity.adManager.showAd();
                 } else {
-                    MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+                    MainActivity.adManager.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC);
                 }
             } else {
                 MainActivity.pageLoadsBeforeAd++;
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.facebookInterstitialAd.c()) {
+                if (MainActivity.facebookInterstitialAd.isAdLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.facebookInterstitialAd.d();
+                    MainActivity.facebookInterstitialAd.show();
                 } else {
-                    MainActivity.facebookInterstitialAd.b();
+                    MainActivity.facebookInterstitialAd.loadAd();
                 }
             } else {
                 MainActivity.pageLoadsBeforeAd++;

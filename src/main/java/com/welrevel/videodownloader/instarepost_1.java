@@ -42,12 +42,10 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.AdSize;
 import com.squareup.picasso.Picasso;
 
-import h.a.a.a.x;
-
-import util.AppUtils;
-import util.DownloadTaskFactory;
-import util.PermissionRequest;
-import util.UrlUtils;
+import utils.AppUtils;
+import utils.DownloadTaskFactory;
+import utils.PermissionRequest;
+import utils.UrlUtils;
 import ads.AdBannerLoader;
 import ads.AdUnitIds;
 import ads.AdConstants;
@@ -115,10 +113,10 @@ public class instarepost_1 extends AppCompatActivity {
     setContentView(R.layout.instarepost_1);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().d(true);
-      getSupportActionBar().c(getResources().getString(R.string.mn_instarepost));
-      getSupportActionBar().j(true);
-      getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(instarepost_1.this, R.color.insta)));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setTitle(getResources().getString(R.string.mn_instarepost));
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(instarepost_1.this, R.color.insta)));
     }
 
     // The ads string resource picks the ad network: "1", "2" or "3". Any other value loads no
@@ -159,18 +157,18 @@ public class instarepost_1 extends AppCompatActivity {
       }
     }else if (getResources().getString(R.string.ads).toLowerCase().equals("2")){
       try {
-        d.d.b.a.d.e_2.a(this, AdConstants.appId, true);
+        com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
         LinearLayout unitadcont = (LinearLayout) findViewById(R.id.unitads);
-        unitadcont.addView(new d.d.b.a.c.c.a_2(this));
+        unitadcont.addView(new com.startapp.android.publish.ads.banner.Banner(this));
       } catch (Exception e) {
         e.getStackTrace();
       }
     }else if (getResources().getString(R.string.ads).toLowerCase().equals("3")){
       try {
         LinearLayout unitadcont = (LinearLayout) findViewById(R.id.unitads);
-        com.facebook.ads.k adView = new com.facebook.ads.k(this, AdUnitIds.banner, com.facebook.ads.j.v);
+        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         unitadcont.addView(adView);
-        adView.b();
+        adView.loadAd();
       } catch (Exception e) {
         e.getStackTrace();
       }
@@ -198,7 +196,7 @@ public class instarepost_1 extends AppCompatActivity {
     if (!AppUtils.getClipboardText(this).isEmpty()){
       progressDialog.setMessage("Loading ...");
       progressDialog.show();
-      instarepost_1.this.Page_URL = UrlUtils.extractUrl(AppUtils.getClipboardText(this).contains("instagram.com")?AppUtils.getClipboardText(this):"");
+      instarepost_1.this.Page_URL = UrlUtils.cleanUrl(AppUtils.getClipboardText(this).contains("instagram.com")?AppUtils.getClipboardText(this):"");
       AutoProcess();
     }
 
@@ -218,11 +216,11 @@ public class instarepost_1 extends AppCompatActivity {
           edittext.setText(AppUtils.getClipboardText(instarepost_1.this).contains("instagram.com")?AppUtils.getClipboardText(instarepost_1.this):"");
         }
         if (!edittext.getText().toString().isEmpty()) {
-          httpcheck = UrlUtils.extractUrl(edittext.getText().toString());
+          httpcheck = UrlUtils.cleanUrl(edittext.getText().toString());
           if (!httpcheck.isEmpty()) {
             progressDialog.setMessage("Loading ...");
             progressDialog.show();
-            instarepost_1.this.Page_URL = UrlUtils.extractUrl(edittext.getText().toString());
+            instarepost_1.this.Page_URL = UrlUtils.cleanUrl(edittext.getText().toString());
             AutoProcess();
           } else {
             Toast.makeText(instarepost_1.this, "Incorrect URL. please try to type Correct URL", Toast.LENGTH_SHORT).show();
@@ -238,11 +236,11 @@ public class instarepost_1 extends AppCompatActivity {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         String httpcheck = "";
         if (!v.getText().toString().isEmpty()) {
-          httpcheck = UrlUtils.extractUrl(v.getText().toString());
+          httpcheck = UrlUtils.cleanUrl(v.getText().toString());
           if (!httpcheck.isEmpty()) {
             progressDialog.setMessage("Loading ...");
             progressDialog.show();
-            instarepost_1.this.Page_URL = UrlUtils.extractUrl(v.getText().toString());
+            instarepost_1.this.Page_URL = UrlUtils.cleanUrl(v.getText().toString());
             AutoProcess();
           } else {
             Toast.makeText(instarepost_1.this, "Incorrect URL. please try to type Correct URL", Toast.LENGTH_SHORT).show();
@@ -292,13 +290,13 @@ public class instarepost_1 extends AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           new Handler().postDelayed(new Runnable() {
             public void run() {
-              pr.onGranted(instarepost_1.this);
+              pr.onPermissionGranted(instarepost_1.this);
             }
           }, 500);
         } else {
           new Handler().postDelayed(new Runnable() {
             public void run() {
-              pr.onDenied(instarepost_1.this);
+              pr.onPermissionDenied(instarepost_1.this);
             }
           }, 500);
         }
@@ -396,22 +394,22 @@ public class instarepost_1 extends AppCompatActivity {
       instarepost_1.this.pagehtml = result;
       instarepost_1.this.videolink = "";
       instarepost_1.this.imagelink = "";
-      instarepost_1.this.videolink = AppUtils.getMatch(instarepost_1.this.pagehtml, "property=\"og:video\" content=\"([^\"]+)\"");
-      instarepost_1.this.imagelink  = AppUtils.getMatch(instarepost_1.this.pagehtml, "property=\"og:image\" content=\"([^\"]+)\"");
+      instarepost_1.this.videolink = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "property=\"og:video\" content=\"([^\"]+)\"");
+      instarepost_1.this.imagelink  = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "property=\"og:image\" content=\"([^\"]+)\"");
       if (MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)){
         try {
           // The username is taken from the parentheses in og:description. substring(1) then drops
           // its first character to build the profile-image pattern. An empty name makes substring
           // throw, and the catch clears both fields.
-          instarepost_1.this.usernm = AppUtils.getMatch(instarepost_1.this.pagehtml, "property=\"og:description\" content=\".+?\\(([^\"]+)\\).+?\"");
+          instarepost_1.this.usernm = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "property=\"og:description\" content=\".+?\\(([^\"]+)\\).+?\"");
           if (instarepost_1.this.usernm.length() < 1){instarepost_1.this.usernm = "";}
-          instarepost_1.this.profileimageurl = AppUtils.getMatch(instarepost_1.this.pagehtml, "\"([^\"]+)\", \"username\": \""+instarepost_1.this.usernm.substring(1)+"\"");
+          instarepost_1.this.profileimageurl = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "\"([^\"]+)\", \"username\": \""+instarepost_1.this.usernm.substring(1)+"\"");
         } catch (Exception e){
           usernm = "";
           profileimageurl = "";
         }
       }
-      instarepost_1.this.textcontain = x.n(AppUtils.getMatch(instarepost_1.this.pagehtml, "\"text\": \"([^\"]+)\""));
+      instarepost_1.this.textcontain = AppUtils.unescape(AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "\"text\": \"([^\"]+)\""));
 
       if (videolink.replaceAll(" ", "").isEmpty()) {
         playericon.setVisibility(View.GONE);
@@ -427,9 +425,9 @@ public class instarepost_1 extends AppCompatActivity {
           // only once an ad is actually ready and shown; otherwise another ad is requested and the
           // counter stays at the limit.
           if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-            if (MainActivity.adMobInterstitialAd.d()) {
+            if (MainActivity.adMobInterstitialAd.isLoaded()) {
               MainActivity.pageLoadsBeforeAd = 0;
-              MainActivity.adMobInterstitialAd.f();
+              MainActivity.adMobInterstitialAd.show();
             } else {
               MainActivity.loadInterstitialAd();
             }
@@ -438,22 +436,22 @@ public class instarepost_1 extends AppCompatActivity {
           }
         }else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
           if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-            if (MainActivity.adManager.d()) {
+            if (MainActivity.adManager.isReady()) {
               MainActivity.pageLoadsBeforeAd = 0;
-              MainActivity.adManager.y();
+              MainActivity.adManager.showAd();
             } else {
-              MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+              MainActivity.adManager.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC);
             }
           } else {
             MainActivity.pageLoadsBeforeAd += 1;
           }
         }else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
           if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-            if (MainActivity.facebookInterstitialAd.c()) {
+            if (MainActivity.facebookInterstitialAd.isAdLoaded()) {
               MainActivity.pageLoadsBeforeAd = 0;
-              MainActivity.facebookInterstitialAd.d();
+              MainActivity.facebookInterstitialAd.show();
             } else {
-              MainActivity.facebookInterstitialAd.b();
+              MainActivity.facebookInterstitialAd.loadAd();
             }
           } else {
             MainActivity.pageLoadsBeforeAd += 1;
@@ -755,7 +753,7 @@ public class instarepost_1 extends AppCompatActivity {
         final String url = gifli;
         final String filepath = sevifile;
         Boolean notishow = MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
-        long downloadID = DownloadTaskFactory.startDownload(instarepost_1.this,url,filepath, notishow);
+        long downloadID = DownloadTaskFactory.create(instarepost_1.this,url,filepath, notishow);
         MainActivity.queuedDownloadIds.add(downloadID);
       }
       Toast.makeText(this, "Download started ...", Toast.LENGTH_LONG).show();
@@ -781,7 +779,7 @@ public class instarepost_1 extends AppCompatActivity {
       edittext.setText(Page_URL);
       // Keeps only the first http(s) URL, up to whitespace or a quote, so pasted share text around
       // the link is dropped.
-      Page_URL = AppUtils.getMatch(Page_URL, "(http(s)?:\\/\\/[^\\s\"']+)");
+      Page_URL = AppUtils.findFirstMatch(Page_URL, "(http(s)?:\\/\\/[^\\s\"']+)");
       new FetchPHP().execute(new String[]{Page_URL,"get",""});
     } else {
       if (progressDialog != null && progressDialog.isShowing()) {
@@ -889,7 +887,7 @@ public class instarepost_1 extends AppCompatActivity {
       if (!AppUtils.getClipboardText(instarepost_1.this).isEmpty()) {
         progressDialog.setMessage("Loading ...");
         progressDialog.show();
-        instarepost_1.this.Page_URL = UrlUtils.extractUrl(AppUtils.getClipboardText(this).contains("instagram.com")?AppUtils.getClipboardText(this):"");
+        instarepost_1.this.Page_URL = UrlUtils.cleanUrl(AppUtils.getClipboardText(this).contains("instagram.com")?AppUtils.getClipboardText(this):"");
         AutoProcess();
       }
     } else {

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -82,7 +82,7 @@ public class tumblr extends AppCompatActivity {
     /**
      * Filters the collected lists and opens the download dialog. Each list keeps only entries that
      * start with "http" in any letter case, and image entries are passed through
-     * AppUtils.decodeEscapes. Each filtered list replaces the field that held it, so the dialog
+     * AppUtils.unescape. Each filtered list replaces the field that held it, so the dialog
      * receives the filtered lists.
      */
     private void showResults(){
@@ -97,7 +97,7 @@ public class tumblr extends AppCompatActivity {
         if(imageUrls.size()>0){
             for(int x=0;x<imageUrls.size();x++){
                 if(imageUrls.get(x).toLowerCase().startsWith("http")){
-                    tempImageList.add(AppUtils.decodeEscapes(imageUrls.get(x)));
+                    tempImageList.add(AppUtils.unescape(imageUrls.get(x)));
                 }
             }
         }
@@ -142,12 +142,12 @@ public class tumblr extends AppCompatActivity {
             // and the dialog is shown a second time. If that also fails, the user gets a toast and
             // no dialog appears.
             try {
-                editNameDialogFragment.a(fm, "fragment_info");
+                editNameDialogFragment.show(fm, "fragment_info");
 
             }catch (Exception c){
                 try {
-                    fm.a().f();
-                    editNameDialogFragment.a(fm, "fragment_info");
+                    fm.beginTransaction().commit();
+                    editNameDialogFragment.show(fm, "fragment_info");
                 }catch (Exception v){
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -171,16 +171,16 @@ public class tumblr extends AppCompatActivity {
         Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down);
         detailCard.startAnimation(animFadein);
 
-        d.a.a.d_2
-                .a(this)
-                .a(previewUrl)
-                .a(previewImage);
+        com.squareup.picasso.Picasso
+                .get()
+                .load(previewUrl)
+                .into(previewImage);
     }
 
 
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tumblr);
         detailCard = findViewById(R.id.detail);
@@ -192,10 +192,10 @@ public class tumblr extends AppCompatActivity {
         urlInput=findViewById(R.id.webobo);
         exampleText = findViewById(R.id.example);
         if(getSupportActionBar()!=null){
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(getResources().getString(R.string.mn_tumblr));
-            getSupportActionBar().j(true);
-            getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.tumb)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.mn_tumblr));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.tumb)));
         }
 
         // The "ads" string resource selects the ad network: "1", "2" or "3". Any other value loads
@@ -243,8 +243,8 @@ public class tumblr extends AppCompatActivity {
 
         }else if(getResources().getString(R.string.ads).toLowerCase().equals("2")){
             try {
-                d.d.b.a.d.e_2.a(this, AdConstants.appId, true);
-                ((LinearLayout)findViewById(R.id.unitads)).addView(new d.d.b.a.c.c.a_2(this));
+                com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
+                ((LinearLayout)findViewById(R.id.unitads)).addView(new com.startapp.android.publish.ads.banner.Banner(this));
 
             }catch (Exception throwable){
                 throwable.getStackTrace();
@@ -254,9 +254,9 @@ public class tumblr extends AppCompatActivity {
             try{
 
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-                com.facebook.ads.k adView = new com.facebook.ads.k(this, AdUnitIds.facebookBannerId, com.facebook.ads.j.v);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(adView);
-                adView.b();
+                adView.loadAd();
             }catch (Exception ax){
                 ax.getStackTrace();
             }
@@ -306,9 +306,9 @@ public class tumblr extends AppCompatActivity {
             // the ad is not ready, another one is requested and the counter stays at the
             // threshold, so the next page load tries again.
             if(MainActivity.pageLoadsBeforeAd==MainActivity.actionsBeforeAd){
-                if(MainActivity.adMobInterstitialAd.d()){
+                if(MainActivity.adMobInterstitialAd.isLoaded()){
                     MainActivity.pageLoadsBeforeAd=0;
-                    MainActivity.adMobInterstitialAd.f();
+                    MainActivity.adMobInterstitialAd.show();
 
                 }else{
                     MainActivity.loadInterstitialAd();
@@ -319,12 +319,12 @@ public class tumblr extends AppCompatActivity {
         }else if(getResources().getString(R.string.ads).toLowerCase().equals("2")){
 
             if(MainActivity.pageLoadsBeforeAd==MainActivity.actionsBeforeAd){
-                if(MainActivity.adManager.d()){
+                if(MainActivity.adManager.isReady()){
                     MainActivity.pageLoadsBeforeAd=0;
-                    MainActivity.adManager.y();
+                    MainActivity.adManager.showAd();
 
                 }else{
-                    MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+                    MainActivity.adManager.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC);
                 }
             }else{
                 MainActivity.pageLoadsBeforeAd++;
@@ -332,12 +332,12 @@ public class tumblr extends AppCompatActivity {
         }else if(getResources().getString(R.string.ads).toLowerCase().equals("3")){
 
             if(MainActivity.pageLoadsBeforeAd==MainActivity.actionsBeforeAd){
-                if(MainActivity.facebookInterstitialAd.c()){
+                if(MainActivity.facebookInterstitialAd.isAdLoaded()){
                     MainActivity.pageLoadsBeforeAd=0;
-                    MainActivity.facebookInterstitialAd.d();
+                    MainActivity.facebookInterstitialAd.show();
 
                 }else{
-                    MainActivity.facebookInterstitialAd.b();
+                    MainActivity.facebookInterstitialAd.loadAd();
                 }
             }else{
                 MainActivity.pageLoadsBeforeAd++;
@@ -461,7 +461,7 @@ public class tumblr extends AppCompatActivity {
         if(imageUrls.size()>0){
             for(int x=0;x<imageUrls.size();x++){
                 if(imageUrls.get(x).toLowerCase().startsWith("http")){
-                    tempImageList.add(AppUtils.decodeEscapes(imageUrls.get(x)));
+                    tempImageList.add(AppUtils.unescape(imageUrls.get(x)));
                 }
             }
         }
@@ -582,7 +582,7 @@ public class tumblr extends AppCompatActivity {
         String jsVar = AppUtils.findFirstMatch(pageHtml,"function\\(e,a\\)\\{var t=(((?!;if).)+)");
 
         try {
-            JSONObject vimeoConfig = new JSONObject(AppUtils.decodeEscapes(jsVar));
+            JSONObject vimeoConfig = new JSONObject(AppUtils.unescape(jsVar));
             int progressives = vimeoConfig.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
             JSONArray arr = vimeoConfig.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
             // Every entry in request.files.progressive contributes its "url". Missing keys or bad
@@ -1024,9 +1024,7 @@ public class tumblr extends AppCompatActivity {
                     new ResourceFetchTask().execute(currentUrl, "get","");
                     return;
                 }else if(!extractDailymotion.isEmpty()){
-                    // Unlike the video branch, only the captured path after embed/video/ is
-                    // fetched here, with no scheme or host in front of it.
-                    currentUrl = extractDailymotion;
+                    currentUrl = "https://www.dailymotion.com/embed/video/"+extractDailymotion;
                     new ResourceFetchTask().execute(currentUrl, "get","");
                     return;
                 }else if(!extractTumblr.isEmpty()){

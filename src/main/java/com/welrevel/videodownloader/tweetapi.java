@@ -33,9 +33,9 @@ import ads.AdUnitIds;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d.c.b.a.a0;
-import d.c.b.a.i0;
-import d.c.b.a.y0.f0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -52,7 +52,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AppUtils;
-import utils.RegexUtils;
 import utils.UrlUtils;
 
 public class tweetapi extends AppCompatActivity {
@@ -66,7 +65,7 @@ public class tweetapi extends AppCompatActivity {
     CardView tweetCard;
     private PlayerView playerView;
     private ImageView imageView;
-    private i0 player;
+    private SimpleExoPlayer player;
     String mediaUrl;
     Button downloadButton;
     Button downloadImageButton;
@@ -117,7 +116,7 @@ public class tweetapi extends AppCompatActivity {
             if (this.imageUrls.size() > 0) {
                 for (int i = 0; i < this.imageUrls.size(); i++) {
                     if (this.imageUrls.get(i).toLowerCase().startsWith("http")) {
-                        arrayList2.add(AppUtils.cleanImageUrl(this.imageUrls.get(i)));
+                        arrayList2.add(AppUtils.unescape(this.imageUrls.get(i)));
                     }
                 }
             }
@@ -162,7 +161,7 @@ public class tweetapi extends AppCompatActivity {
                     return;
                 } catch (Exception e) {
                     try {
-                        supportFragmentManager.a().f();
+                        supportFragmentManager.beginTransaction().commit();
                         videoDownloadDialog.show(supportFragmentManager, "fragment_info");
                         return;
                     } catch (Exception unused) {
@@ -179,7 +178,7 @@ public class tweetapi extends AppCompatActivity {
             if (this.imageUrls.size() > 0) {
                 for (int i4 = 0; i4 < this.imageUrls.size(); i4++) {
                     if (this.imageUrls.get(i4).toLowerCase().startsWith("http")) {
-                        arrayList5.add(AppUtils.cleanImageUrl(this.imageUrls.get(i4)));
+                        arrayList5.add(AppUtils.unescape(this.imageUrls.get(i4)));
                     }
                 }
             }
@@ -220,7 +219,7 @@ public class tweetapi extends AppCompatActivity {
                     return;
                 } catch (Exception e2) {
                     try {
-                        supportFragmentManager2.a().f();
+                        supportFragmentManager2.beginTransaction().commit();
                         videoDownloadDialog2.show(supportFragmentManager2, "fragment_info");
                         return;
                     } catch (Exception unused2) {
@@ -240,24 +239,24 @@ public class tweetapi extends AppCompatActivity {
         this.progressDialog.show();
         // A new player is built on every preview, so releasePlayer must run first on pause and
         // stop to free the last one.
-        this.player = d.c.b.a.k.a(this, new d.c.b.a.w0.c_2());
+        this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).build();
         this.playerView.setPlayer(this.player);
-        d.c.b.a.x0.q dataSourceFactory = new d.c.b.a.x0.q(this, f0.c(this, getResources().getString(R.string.app_name)));
-        d.c.b.a.u0.q mediaSource = new d.c.b.a.u0.q.d_2(dataSourceFactory).a(Uri.parse(this.mediaUrl));
-        this.player.a(mediaSource);
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(this.mediaUrl));
+        this.player.prepare(mediaSource);
         // Playback starts as soon as the player is prepared.
-        this.player.c(true);
+        this.player.setPlayWhenReady(true);
         this.videoCard.setVisibility(0);
         this.imageCard.setVisibility(8);
         this.videoCard.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down));
-        this.player.a(new a0.a_2() {
+        this.player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // state 4: playback has ended
                 if (playbackState == 4 && tweetapi.this.ready) {
                     tweetapi.this.ready = false;
                 }
-                super.a(playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
         });
     }
@@ -267,11 +266,11 @@ public class tweetapi extends AppCompatActivity {
      * instance stays referenced until the next playVideo call.
      */
     private void releasePlayer() {
-        i0 player2 = this.player;
+        SimpleExoPlayer player2 = this.player;
         if (player2 != null) {
-            player2.c(false);
+            player2.setPlayWhenReady(false);
             this.player.stop();
-            this.player.a();
+            this.player.release();
         }
     }
 
@@ -282,13 +281,13 @@ public class tweetapi extends AppCompatActivity {
         this.imageCard.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down));
         // The image is loaded into the preview view through the image loading library, using the
         // first image URL.
-        d.a.a.d_2.a(this).a(this.mediaUrl).a(this.imageView);
+        com.squareup.picasso.Picasso.get().load(this.mediaUrl).into(this.imageView);
     }
 
     /**
      * This shows the first usable result. The thumbnail is added as an image candidate only once.
      * All three lists are then filtered to non-empty http entries, and images also go through
-     * cleanImageUrl.
+     * unescape.
      */
     void processResults() {
         ArrayList<String> arrayList = this.imageUrls;
@@ -305,7 +304,7 @@ public class tweetapi extends AppCompatActivity {
         if (this.imageUrls.size() > 0) {
             for (int i = 0; i < this.imageUrls.size(); i++) {
                 if (this.imageUrls.get(i).toLowerCase().startsWith("http")) {
-                    arrayList3.add(AppUtils.cleanImageUrl(this.imageUrls.get(i)));
+                    arrayList3.add(AppUtils.unescape(this.imageUrls.get(i)));
                 }
             }
         }
@@ -395,8 +394,8 @@ public class tweetapi extends AppCompatActivity {
                 // Only the last parsed entry survives, because each pass overwrites the three
                 // fields. Several results therefore collapse into one.
                 for (int i = 0; i < tweetapi.this.results.size(); i++) {
-                    tweetapi.this.imageUrls = tweetapi.this.results.get(i).getImageUrls();
-                    tweetapi.this.videoUrls = tweetapi.this.results.get(i).getVideoUrls();
+                    tweetapi.this.imageUrls = tweetapi.this.results.get(i).getImages();
+                    tweetapi.this.videoUrls = tweetapi.this.results.get(i).getVideos();
                     tweetapi.this.description = tweetapi.this.results.get(i).getDescription();
                 }
                 // Only a video result counts as a hit here. A result with images only still goes
@@ -448,7 +447,7 @@ public class tweetapi extends AppCompatActivity {
         }
         // Input that holds no http or https URL stops the fetch here and closes the loading dialog
         // the caller opened.
-        if (AppUtils.findFirst(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (AppUtils.findFirstMatch(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             Toast.makeText(getApplicationContext(), "Please Check your URL if Correct ?.", 1).show();
             ProgressDialog progressDialog2 = this.progressDialog;
             if (progressDialog2 != null && progressDialog2.isShowing()) {
@@ -465,7 +464,7 @@ public class tweetapi extends AppCompatActivity {
                 this.inputUrl = this.inputUrl.replace("mobile.twitter.com", "twitter.com").replace("m.twitter.com", "twitter.com");
             }
             // Only the first URL in the text is kept, so any share text around it is dropped.
-            this.inputUrl = AppUtils.findFirst(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)");
+            this.inputUrl = AppUtils.findFirstMatch(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)");
             new CachedInfoTask().execute(new String[0]);
         } catch (Exception e) {
             e.getStackTrace();
@@ -565,18 +564,18 @@ public class tweetapi extends AppCompatActivity {
             super.onPostExecute(str);
             tweetapi activity = tweetapi.this;
             activity.pageContent = str;
-            String ogType = AppUtils.findFirst(activity.pageContent, "property=\"og:type\" content=\"([^\"]+)\"");
-            String vineId = AppUtils.findFirst(tweetapi.this.pageContent, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
+            String ogType = AppUtils.findFirstMatch(activity.pageContent, "property=\"og:type\" content=\"([^\"]+)\"");
+            String vineId = AppUtils.findFirstMatch(tweetapi.this.pageContent, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
             tweetapi activity2 = tweetapi.this;
-            activity2.description = AppUtils.findFirst(activity2.pageContent, "property=\"og:description\" content=\"([^\"]+)\"");
+            activity2.description = AppUtils.findFirstMatch(activity2.pageContent, "property=\"og:description\" content=\"([^\"]+)\"");
             tweetapi activity3 = tweetapi.this;
-            activity3.imageUrls = RegexUtils.findAll(activity3.pageContent, "property=\"og:image\" content=\"([^\"]+)\"");
+            activity3.imageUrls = AppUtils.findAllMatches(activity3.pageContent, "property=\"og:image\" content=\"([^\"]+)\"");
             // The og:video branch runs only when no video is known yet, which is the case when
             // CachedInfoTask found no video. The Vine branch relies on thumbnailUrl, which
             // startFetch has just emptied.
             if (ogType.equals("video") && tweetapi.this.videoUrls.size() == 0) {
                 tweetapi activity4 = tweetapi.this;
-                activity4.resolvedUrl = AppUtils.findFirst(activity4.pageContent, "property=\"og:video:url\" content=\"([^\"]+)\"");
+                activity4.resolvedUrl = AppUtils.findFirstMatch(activity4.pageContent, "property=\"og:video:url\" content=\"([^\"]+)\"");
                 tweetapi activity5 = tweetapi.this;
                 if (activity5.started) {
                     activity5.progressDialog.setMessage("in Progress ...");
@@ -585,7 +584,7 @@ public class tweetapi extends AppCompatActivity {
                 // task starts, which is safe because onPostExecute runs later on this same thread.
                 new ConfigFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
                 tweetapi activity6 = tweetapi.this;
-                activity6.thumbnailUrl = AppUtils.cleanImageUrl(AppUtils.findFirst(activity6.pageContent, "property=\"og:image\" content=\"([^\"]+)\""));
+                activity6.thumbnailUrl = AppUtils.unescape(AppUtils.findFirstMatch(activity6.pageContent, "property=\"og:image\" content=\"([^\"]+)\""));
             } else if (!vineId.isEmpty() && tweetapi.this.thumbnailUrl.contains("profile_images")) {
                 tweetapi activity7 = tweetapi.this;
                 if (activity7.started) {
@@ -613,13 +612,13 @@ public class tweetapi extends AppCompatActivity {
             } else {
                 // These are fallbacks for pages without og:video. A video thumbnail takes priority
                 // over a plain media image as the preview.
-                String mediaImage = AppUtils.findFirst(tweetapi.this.pageContent, "(https://pbs.twimg.com/media/[^\"]+)");
-                String videoThumb = AppUtils.findFirst(tweetapi.this.pageContent, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
+                String mediaImage = AppUtils.findFirstMatch(tweetapi.this.pageContent, "(https://pbs.twimg.com/media/[^\"]+)");
+                String videoThumb = AppUtils.findFirstMatch(tweetapi.this.pageContent, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
                 if (!videoThumb.isEmpty()) {
                     // A GIF-style tweet has a thumbnail under tweet_video_thumb. Its mp4 sits
                     // under tweet_video with the same file stem, for example
                     // tweet_video_thumb/abc.jpg gives tweet_video/abc.mp4.
-                    tweetapi.this.videoUrls.add("https://pbs.twimg.com/tweet_video/" + AppUtils.findFirst(videoThumb, "tweet_video_thumb/(.+?)\\.") + ".mp4");
+                    tweetapi.this.videoUrls.add("https://pbs.twimg.com/tweet_video/" + AppUtils.findFirstMatch(videoThumb, "tweet_video_thumb/(.+?)\\.") + ".mp4");
                     tweetapi.this.thumbnailUrl = videoThumb;
                 } else if (!mediaImage.isEmpty()) {
                     tweetapi.this.thumbnailUrl = mediaImage;
@@ -718,7 +717,7 @@ public class tweetapi extends AppCompatActivity {
             super.onPostExecute(str);
             tweetapi activity = tweetapi.this;
             activity.pageContent = str;
-            String config = AppUtils.findFirst(activity.pageContent, "data-config=\"(.+?)\"");
+            String config = AppUtils.findFirstMatch(activity.pageContent, "data-config=\"(.+?)\"");
             // Vine pages are told apart by the resolved URL, not by the response body. This branch
             // must come first, because a Vine page carries no data-config for the checks below.
             if (tweetapi.this.resolvedUrl.contains("vine.co")) {
@@ -788,7 +787,7 @@ public class tweetapi extends AppCompatActivity {
             // Its output is its serialized document rather than the raw response text.
             if (strArr[0].contains("savedeo.com")) {
                 try {
-                    sb.append(h.b.c_2.a(strArr[0]).b(false).a(10000).get().M());
+                    sb.append(org.jsoup.Jsoup.connect(strArr[0]).ignoreHttpErrors(false).timeout(10000).get().outerHtml());
                 } catch (IOException unused) {
                     return "";
                 }
@@ -870,7 +869,7 @@ public class tweetapi extends AppCompatActivity {
             activity.pageContent = str;
             // Each quoted http URL ending in .mp4, with an optional query string, counts as a
             // video. This replaces rather than extends any earlier video list.
-            activity.videoUrls = RegexUtils.findAll(activity.pageContent, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
+            activity.videoUrls = AppUtils.findAllMatches(activity.pageContent, "\"(http[^\"]+?\\.mp4(\\?[^\"]+)?)\"");
             if (tweetapi.this.videoUrls.size() > 0) {
                 tweetapi activity2 = tweetapi.this;
                 if (activity2.started) {
@@ -996,7 +995,7 @@ public class tweetapi extends AppCompatActivity {
             // The first https URL, up to its line break, is taken as the playlist link. The
             // matched text keeps the trailing newline. If no such URL is found, the collected
             // results are shown straight away.
-            activity.videoUrl = AppUtils.findFirst(activity.pageContent, "(https.+?\\n)");
+            activity.videoUrl = AppUtils.findFirstMatch(activity.pageContent, "(https.+?\\n)");
             if (!tweetapi.this.videoUrl.isEmpty()) {
                 new PlaylistFetchTask().execute(new String[]{tweetapi.this.videoUrl, "get", ""});
                 return;
@@ -1102,7 +1101,7 @@ public class tweetapi extends AppCompatActivity {
             // Each playlist line becomes one m3u8 entry. Absolute entries are kept as they are,
             // and every other entry is prefixed with baseUrl, so baseUrl must be set before this
             // task runs.
-            for (String next : UrlUtils.parsePlaylist(activity.pageContent)) {
+            for (String next : UrlUtils.extractSegmentUrls(activity.pageContent)) {
                 if (next.startsWith("http")) {
                     tweetapi.this.m3u8Urls.add(next);
                 } else {
@@ -1129,7 +1128,7 @@ public class tweetapi extends AppCompatActivity {
             // that JSONObject.getString undoes the escape sequences in the scraped values. A value
             // holding an unescaped quote makes the parse fail; in that case nothing is added and
             // only the result step runs.
-            JSONObject jSONObject = new JSONObject("{\"thumbnailUrl\":\"" + AppUtils.findFirst(this.pageContent, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppUtils.findFirst(this.pageContent, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
+            JSONObject jSONObject = new JSONObject("{\"thumbnailUrl\":\"" + AppUtils.findFirstMatch(this.pageContent, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppUtils.findFirstMatch(this.pageContent, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
             String string = jSONObject.getString("videoUrl");
             this.videoUrl = string;
             String str = "";
@@ -1140,7 +1139,7 @@ public class tweetapi extends AppCompatActivity {
                 this.videoUrl = str;
             }
             this.thumbnailUrl = jSONObject.getString("thumbnailUrl");
-            this.description = AppUtils.findFirst(this.pageContent, "\"description\":\"([^\"]+)\"");
+            this.description = AppUtils.findFirstMatch(this.pageContent, "\"description\":\"([^\"]+)\"");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1163,10 +1162,10 @@ public class tweetapi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tweetapi);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(getResources().getString(R.string.mn_tweetapi));
-            getSupportActionBar().j(true);
-            getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.tweet)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.mn_tweetapi));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.tweet)));
         }
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             try {
@@ -1183,7 +1182,7 @@ public class tweetapi extends AppCompatActivity {
                         // The native ad needs 280 dp plus a 70 dp margin. On a screen narrower
                         // than 350 dp the banner is used instead.
                         if (AppUtils.pxToDp(i, this) - 70.0f >= 280.0f) {
-                            AdBannerLoader.loadNative(this, (LinearLayout) findViewById(R.id.unitads), new com.google.android.gms.ads.AdSize(280, 150));
+                            AdBannerLoader.loadNativeAd(this, (LinearLayout) findViewById(R.id.unitads), new com.google.android.gms.ads.AdSize(280, 150));
                         } else {
                             AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
                         }
@@ -1200,17 +1199,17 @@ public class tweetapi extends AppCompatActivity {
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                d.d.b.a.d.e_2.a(this, AdConstants.appId, true);
-                ((LinearLayout) findViewById(R.id.unitads)).addView(new d.d.b.a.c.c.a_2(this));
+                com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
+                ((LinearLayout) findViewById(R.id.unitads)).addView(new com.startapp.android.publish.ads.banner.Banner(this));
             } catch (Exception e) {
                 e.getStackTrace();
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.unitads);
-                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.bannerId, com.facebook.ads.AdSize.v);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 linearLayout.addView(adView);
-                adView.b();
+                adView.loadAd();
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -1237,7 +1236,7 @@ public class tweetapi extends AppCompatActivity {
             // A URL shared from another app starts a fetch at once. The extra is removed
             // afterwards so that onResume does not start the same fetch again.
             if (getIntent().hasExtra("sharedurl")) {
-                this.urlInput.setText(UrlUtils.extractUrl(getIntent().getStringExtra("sharedurl")));
+                this.urlInput.setText(UrlUtils.cleanUrl(getIntent().getStringExtra("sharedurl")));
                 this.inputUrl = this.urlInput.getText().toString();
                 this.progressDialog.setMessage("Loading...");
                 this.progressDialog.show();
@@ -1259,7 +1258,7 @@ public class tweetapi extends AppCompatActivity {
 
                 // The URL is taken from the clipboard, not from what is typed into the field. The
                 // field is only overwritten to show the URL.
-                tweetapi.this.urlInput.setText(UrlUtils.extractUrl(AppUtils.getClipboardText(tweetapi.this)));
+                tweetapi.this.urlInput.setText(UrlUtils.cleanUrl(AppUtils.getClipboardText(tweetapi.this)));
                 tweetapi.this.inputUrl = tweetapi.this.urlInput.getText().toString();
                 tweetapi.this.progressDialog.setMessage("Loading...");
                 tweetapi.this.progressDialog.show();
@@ -1283,9 +1282,9 @@ public class tweetapi extends AppCompatActivity {
             // is ready, it is shown and the count is reset to 0; if not, a load is requested and
             // the count stays, so the next visit tries again.
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adMobInterstitialAd.d()) {
+                if (MainActivity.adMobInterstitialAd.isLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adMobInterstitialAd.f();
+                    MainActivity.adMobInterstitialAd.show();
                     return;
                 }
                 MainActivity.loadInterstitialAd();
@@ -1293,12 +1292,12 @@ public class tweetapi extends AppCompatActivity {
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adManager.d()) {
+                if (MainActivity.adManager.isReady()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adManager.y();
+                    MainActivity.adManager.showAd();
                     return;
                 }
-                MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+                MainActivity.adManager.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC);
                 return;
             }
         } else {
@@ -1306,12 +1305,12 @@ public class tweetapi extends AppCompatActivity {
                 return;
             }
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.facebookInterstitialAd.c()) {
+                if (MainActivity.facebookInterstitialAd.isAdLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.facebookInterstitialAd.d();
+                    MainActivity.facebookInterstitialAd.show();
                     return;
                 }
-                MainActivity.facebookInterstitialAd.b();
+                MainActivity.facebookInterstitialAd.loadAd();
                 return;
             }
         }
@@ -1359,7 +1358,7 @@ public class tweetapi extends AppCompatActivity {
             // The same shared-URL check runs here for intents that reach an existing instance. The
             // extra is removed after the first fetch, so create and resume do not both fetch.
             if (getIntent().hasExtra("sharedurl")) {
-                this.urlInput.setText(UrlUtils.extractUrl(getIntent().getStringExtra("sharedurl")));
+                this.urlInput.setText(UrlUtils.cleanUrl(getIntent().getStringExtra("sharedurl")));
                 this.inputUrl = this.urlInput.getText().toString();
                 this.progressDialog.setMessage("Loading...");
                 this.progressDialog.show();

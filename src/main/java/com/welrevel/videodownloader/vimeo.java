@@ -31,7 +31,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -57,8 +56,8 @@ import org.json.JSONObject;
 import ads.AdBannerLoader;
 import ads.AdConstants;
 import ads.AdUnitIds;
-import util.AppUtils;
-import util.UrlUtils;
+import utils.AppUtils;
+import utils.UrlUtils;
 
 public class vimeo extends AppCompatActivity {
 
@@ -80,7 +79,7 @@ public class vimeo extends AppCompatActivity {
     TextView exampleText;
 
     //ads
-    static com.google.android.gms.ads.h_2 interstitialAd;
+    static com.google.android.gms.ads.InterstitialAd interstitialAd;
     static int adCounter = 10;
 
     public static ArrayList<Long> idList = new ArrayList<>();
@@ -134,7 +133,7 @@ public class vimeo extends AppCompatActivity {
                 int randomNumber = random.nextInt(2);
                 switch (randomNumber) {
                     case 0:
-                        AdBannerLoader.load(this,
+                        AdBannerLoader.loadBanner(this,
                                 (LinearLayout) findViewById(R.id.unitads));
                         break;
 
@@ -147,16 +146,16 @@ public class vimeo extends AppCompatActivity {
                             // wide, which is 280 dp plus the 70 dp margin. Example: 360 dp - 70 =
                             // 290 passes, while 320 dp - 70 = 250 falls back to the default size.
                             if (AppUtils.pxToDp(width, this) - 70 >= 280) {
-                                AdBannerLoader.load(this,
+                                AdBannerLoader.loadNativeAd(this,
                                         (LinearLayout) findViewById(R.id.unitads), new AdSize(280, 150)
                                 );
                             } else {
-                                AdBannerLoader.load(this,
+                                AdBannerLoader.loadBanner(this,
                                         (LinearLayout) findViewById(R.id.unitads)
                                 );
                             }
                         } else {
-                            AdBannerLoader.load(this,
+                            AdBannerLoader.loadBanner(this,
                                     (LinearLayout) findViewById(R.id.unitads)
                             );
                         }
@@ -164,7 +163,7 @@ public class vimeo extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 try {
-                    AdBannerLoader.load(this,
+                    AdBannerLoader.loadBanner(this,
                             (LinearLayout) findViewById(R.id.unitads));
                 } catch (Exception e1) {
                     e1.getStackTrace();
@@ -175,9 +174,9 @@ public class vimeo extends AppCompatActivity {
             try {
 
 
-                d.d.b.a.d.e_2.a(this, AdConstants.appId, true);
+                com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
                 LinearLayout adContainer = findViewById(R.id.unitads);
-                d.d.b.a.c.c.a_2 googleAdView = new d.d.b.a.c.c.a_2(this);
+                com.startapp.android.publish.ads.banner.Banner googleAdView = new com.startapp.android.publish.ads.banner.Banner(this);
                 adContainer.addView(googleAdView);
             } catch (Exception e) {
                 e.getStackTrace();
@@ -185,9 +184,9 @@ public class vimeo extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-                com.facebook.ads.k adView = new com.facebook.ads.k(this, AdUnitIds.bannerId, com.facebook.ads.j.v);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(adView);
-                adView.b();
+                adView.loadAd();
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -241,9 +240,9 @@ public class vimeo extends AppCompatActivity {
             // to 0 only when the interstitial is actually shown. If the ad is not ready, a load is
             // requested and the counter stays at the threshold.
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adMobInterstitialAd.d()) {
+                if (MainActivity.adMobInterstitialAd.isLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adMobInterstitialAd.f();
+                    MainActivity.adMobInterstitialAd.show();
                 } else {
 
                     MainActivity.loadInterstitialAd();
@@ -253,24 +252,24 @@ public class vimeo extends AppCompatActivity {
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.adManager.d()) {
+                if (MainActivity.adManager.isReady()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.adManager.y();
+                    MainActivity.adManager.showAd();
                 } else {
 
-                    MainActivity.adManager.a(d.d.b.a.d.d_2.d_3.AUTOMATIC);
+                    MainActivity.adManager.loadAd(com.startapp.android.publish.adsCommon.StartAppAd.AdMode.AUTOMATIC);
                 }
             } else {
                 MainActivity.pageLoadsBeforeAd++;
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             if (MainActivity.pageLoadsBeforeAd == MainActivity.actionsBeforeAd) {
-                if (MainActivity.facebookInterstitialAd.c()) {
+                if (MainActivity.facebookInterstitialAd.isAdLoaded()) {
                     MainActivity.pageLoadsBeforeAd = 0;
-                    MainActivity.facebookInterstitialAd.d();
+                    MainActivity.facebookInterstitialAd.show();
                 } else {
 
-                    MainActivity.facebookInterstitialAd.b();
+                    MainActivity.facebookInterstitialAd.loadAd();
                 }
             } else {
 
@@ -372,7 +371,7 @@ public class vimeo extends AppCompatActivity {
         progressDialog.show();
         playerView.setVisibility(View.VISIBLE);
         //initialize the player
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector());
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
 
         playerView.setPlayer(player);
 
@@ -387,7 +386,7 @@ public class vimeo extends AppCompatActivity {
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.item_animation_fall_down);
         detailCard.startAnimation(animation);
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // firstPlayPending turns false the first time playback reaches the end and never
@@ -397,7 +396,7 @@ public class vimeo extends AppCompatActivity {
                         firstPlayPending = false;
                     }
                 }
-                super.onPlayerStateChanged(playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
         });
     }
@@ -431,7 +430,7 @@ public class vimeo extends AppCompatActivity {
         inputUrl = urlInput.getText().toString();
         // Stops with a toast when the input holds no http(s) URL at all, so no request is made.
         // The dialog is dismissed here because the caller has already shown it.
-        if (AppUtils.findFirst(inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (AppUtils.findFirstMatch(inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
@@ -439,7 +438,7 @@ public class vimeo extends AppCompatActivity {
         }
 
         // keep only the last path segment, which is the video id
-        inputUrl = AppUtils.findFirst(inputUrl, "(((?!/).)+)$");
+        inputUrl = AppUtils.findFirstMatch(inputUrl, "(((?!/).)+)$");
         if (inputUrl.contains("?")) {
             inputUrl = inputUrl.split("\\?")[0];
         }
@@ -543,13 +542,13 @@ public class vimeo extends AppCompatActivity {
             super.onPostExecute(s);
             pageHtml = s;
 
-            imageList.add(AppUtils.findFirst(pageHtml, "property=\"og:image\" content=\"([^\"]+)\""));
-            description = AppUtils.findFirst(pageHtml, "property=\"og:description\" content=\"([^\"]+)\"");
+            imageList.add(AppUtils.findFirstMatch(pageHtml, "property=\"og:image\" content=\"([^\"]+)\""));
+            description = AppUtils.findFirstMatch(pageHtml, "property=\"og:description\" content=\"([^\"]+)\"");
 
             // Pulls the player config object that the embed page assigns inside its script. The
             // match runs up to the first ";if", and the JSON files.progressive array lists one
             // entry per progressive quality.
-            String match = AppUtils.findFirst(pageHtml, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
+            String match = AppUtils.findFirstMatch(pageHtml, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
             try {
                 JSONObject obj = new JSONObject(AppUtils.unescape(match));
                 int vimeoEmbeddedFiles = obj.getJSONObject("request")
@@ -571,7 +570,7 @@ public class vimeo extends AppCompatActivity {
             }
             // fall back to scanning the page for .mp4 links
             if (videoList.size() == 0) {
-                videoList = AppUtils.findAll(AppUtils.unescape(pageHtml), "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
+                videoList = AppUtils.findAllMatches(AppUtils.unescape(pageHtml), "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
                 for (int i = 0; i < videoList.size(); i++) {
                     videoList.set(i, videoList.get(i).replace("\\", ""));
                 }
