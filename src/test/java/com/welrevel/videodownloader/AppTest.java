@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,6 +58,16 @@ public abstract class AppTest {
     void copy(String text) {
         ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", text));
+    }
+
+    /** Copies link, opens the screen, presses its fetch button (btndl) and waits for the fetch to end. */
+    <T extends Activity> T fetch(Class<T> screenClass, String link) throws InterruptedException {
+        copy(link);
+        T screen = open(screenClass, new Intent(app, screenClass));
+        screen.findViewById(R.id.btndl).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        return screen;
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */

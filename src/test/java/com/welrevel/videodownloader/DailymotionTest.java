@@ -23,11 +23,7 @@ public class DailymotionTest extends AppTest {
     dailymotion fetch(String page) throws Exception {
         dailymotion.pendingResults = false;
         TestServer.serve(EMBED, page);
-        copy("https://www.dailymotion.com/video/x7abc");
-        dailymotion screen = open(dailymotion.class, new Intent(app, dailymotion.class));
-        screen.findViewById(R.id.btndl).performClick();
-        waitUntil(() -> !screen.progressDialog.isShowing());
-        return screen;
+        return fetch(dailymotion.class, "https://www.dailymotion.com/video/x7abc");
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.welrevel.videodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -19,11 +18,7 @@ public class InstagramTest extends AppTest {
     instaapi fetch(String page) throws Exception {
         instaapi.pendingLoad = false;
         TestServer.serve("/www.instagram.com/p/Bx1/", page);
-        copy("https://www.instagram.com/p/Bx1/?utm_source=ig_share");
-        instaapi screen = open(instaapi.class, new Intent(app, instaapi.class));
-        screen.findViewById(R.id.btndl).performClick();
-        waitUntil(() -> !screen.progressDialog.isShowing());
-        return screen;
+        return fetch(instaapi.class, "https://www.instagram.com/p/Bx1/?utm_source=ig_share");
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.welrevel.videodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,11 +15,7 @@ public class TumblrTest extends AppTest {
     tumblr fetch(String page) throws Exception {
         tumblr.pendingResume = false;
         TestServer.serve("/ann.tumblr.com/post/123/beach", page);
-        copy("https://ann.tumblr.com/post/123/beach");
-        tumblr screen = open(tumblr.class, new Intent(app, tumblr.class));
-        screen.findViewById(R.id.btndl).performClick();
-        waitUntil(() -> !screen.progressDialog.isShowing());
-        return screen;
+        return fetch(tumblr.class, "https://ann.tumblr.com/post/123/beach");
     }
 
     @Test

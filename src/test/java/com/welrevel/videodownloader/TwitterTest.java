@@ -3,7 +3,6 @@ package com.welrevel.videodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -19,14 +18,9 @@ public class TwitterTest extends AppTest {
     static final String PAGE = "/twitter.com/someone/status/1234";
     static final String RESOLVER = "/savedeo.com/download";
 
-    /** Copies a tweet link, presses btndl on a new screen and waits for the fetch chain to end. */
     tweetapi fetch(String lookup) throws Exception {
         TestServer.serve(LOOKUP, lookup);
-        copy("look https://twitter.com/someone/status/1234 now");
-        tweetapi screen = open(tweetapi.class, new Intent(app, tweetapi.class));
-        screen.findViewById(R.id.btndl).performClick();
-        waitUntil(() -> !screen.progressDialog.isShowing());
-        return screen;
+        return fetch(tweetapi.class, "look https://twitter.com/someone/status/1234 now");
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.welrevel.videodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
-
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -13,13 +11,11 @@ public class VimeoTest extends AppTest {
 
     @Test
     public void linkFromClipboardListsProgressiveFiles() throws Exception {
-        String video = TestServer.serve("/v/360.mp4", "mp4");
+        // No .mp4 in the file URL: only the player config can yield it, not the page scan.
+        String video = TestServer.serve("/v/360", "mp4");
         TestServer.serve("/player.vimeo.com/video/76979871",
                 "<script>(function(e,a){var t={\"request\":{\"files\":{\"progressive\":[{\"url\":\"" + video + "\"}]}}};if(1){}})</script>");
-        copy("watch this https://vimeo.com/76979871");
-        vimeo screen = open(vimeo.class, new Intent(app, vimeo.class));
-        screen.findViewById(R.id.btndl).performClick();
-        waitUntil(() -> screen.videoList.size() > 0 && !screen.progressDialog.isShowing());
+        vimeo screen = fetch(vimeo.class, "watch this https://vimeo.com/76979871");
         screen.findViewById(R.id.dn).performClick();
         VideoDownloadDialog dialog = dialog(screen);
         assertNotNull(dialog);
