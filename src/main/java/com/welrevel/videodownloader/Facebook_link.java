@@ -94,7 +94,7 @@ public class Facebook_link extends AppCompatActivity {
     static int retryCount = 5;
     private int attempts = 0;
     String videoUrl;
-    static boolean isStarted, pendingResume;
+    boolean isStarted, pendingResume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -430,6 +430,8 @@ public class Facebook_link extends AppCompatActivity {
 
     private void startPlayer() {
         playerView.setVisibility(View.VISIBLE);
+        // The player of an earlier link is released before the new one is built.
+        stopPlayer();
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).build();
         playerView.setPlayer(player);
         com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this,
@@ -555,6 +557,8 @@ public class Facebook_link extends AppCompatActivity {
                 URL url = new URL(strings[0]);
                 HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setRequestMethod(strings[1].toUpperCase());
+                httpConn.setReadTimeout(5500);
+                httpConn.setConnectTimeout(5500);
                 httpConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpConn.setUseCaches(false);
 
@@ -563,14 +567,15 @@ public class Facebook_link extends AppCompatActivity {
 
                 int status = httpConn.getResponseCode();
                 // Despite its name, redirect is true when the first response is 200 OK. Only a
-                // 301, 302 or 303 is followed here, and only one hop. The follow-up connection
-                // gets 5500 ms read and connect timeouts; the first connection has none set.
+                // 301, 302 or 303 is followed here, and only one hop. Both connections get 5500 ms
+                // read and connect timeouts.
                 boolean redirect = (status == HttpURLConnection.HTTP_OK);
 
                 if (!redirect) {
                     if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER) {
                         // get redirect url from "location" header field
                         String newUrl = httpConn.getHeaderField("Location");
+                        httpConn.disconnect();
 
                         // open the new connections again
                         httpConn = (HttpURLConnection) new URL(newUrl).openConnection();
@@ -660,8 +665,7 @@ public class Facebook_link extends AppCompatActivity {
 
             // The page can finish loading while this screen is stopped. In that case the result is
             // only flagged through pendingResume, and onResume replays filterAndPlay once the
-            // screen is started again. Both flags are static, so they are shared by every instance
-            // of this activity.
+            // screen is started again. Both flags belong to this instance of the activity.
             if (isStarted) {
                 if (retryCount != 5) {
                     retryCount = retryCount + 1;
@@ -723,6 +727,10 @@ public class Facebook_link extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The preview player released on pause is built again.
+        if (player != null && detailCard.getVisibility() == View.VISIBLE) {
+            startPlayer();
+        }
         try {
 
 

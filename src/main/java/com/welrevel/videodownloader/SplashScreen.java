@@ -13,7 +13,8 @@ public class SplashScreen extends Activity {
 
 
         // Waits 3000 ms off the UI thread, then opens MainActivity. An interrupt cuts the wait
-        // short, but the finally block still launches it.
+        // short, but the finally block still launches it, unless the splash screen was left and
+        // is finishing.
         Thread splashThread = new Thread() {
             @Override
             public void run() {
@@ -24,8 +25,10 @@ public class SplashScreen extends Activity {
                     e.printStackTrace();
                 } finally {
 
-                    Intent intent = new Intent(SplashScreen.this, MainActivity.class);
-                    startActivity(intent);
+                    if (!isFinishing()) {
+                        Intent intent = new Intent(SplashScreen.this, MainActivity.class);
+                        startActivity(intent);
+                    }
                 }
             }
         };

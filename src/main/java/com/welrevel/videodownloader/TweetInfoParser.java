@@ -30,6 +30,8 @@ public class TweetInfoParser {
         StringBuilder sb = new StringBuilder();
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://cdn.syndication.twimg.com/tweet-result?id=" + id).openConnection();
+            httpURLConnection.setReadTimeout(5500);
+            httpURLConnection.setConnectTimeout(5500);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
             while (true) {
                 String readLine = bufferedReader.readLine();

@@ -350,9 +350,9 @@ public class VideoDownloadDialog extends DialogFragment {
         m3u8Urls.addAll(setM3u8Urls);
 
 
-        // Counts every deduplicated image and video URL, including any past the fourth image or
-        // fifth video, which have no row.
-        remainingItems = imageUrls.size() + videoUrls.size();
+        // Counts the deduplicated image and video URLs that get a row: at most four images and
+        // five videos.
+        remainingItems = Math.min(imageUrls.size(), 4) + Math.min(videoUrls.size(), 5);
 
         // Only indexes 0..3 get a row. Further image URLs are ignored here.
         for (int i = 0; i < imageUrls.size(); i++) {
@@ -1064,8 +1064,11 @@ public class VideoDownloadDialog extends DialogFragment {
                 if (redirect) {
                     // get redirect url from Location header field
                     String newUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     // Create new url from the new URL
                     URL url2 = new URL(newUrl);
+                    // Relative segments are resolved against the playlist's new address.
+                    strURL = newUrl;
                     HttpURLConnection urlConnection1;
                     urlConnection1 = (HttpURLConnection) url2.openConnection();
                     // The redirected request is always GET, whatever method was passed in.
@@ -1120,46 +1123,49 @@ public class VideoDownloadDialog extends DialogFragment {
                         // downloading.
                         publishProgress(String.valueOf((int) (((double) (i + 1) / (double) resultUrl.size()) * 100)));
                         try {
-                            // relative segment urls are resolved against the first playlist's host
+                            // relative segment urls are resolved against this task's own playlist host
                             if (!resultUrl.get(i).startsWith("http")) {
                                 try {
-                                    // m3u8Urls.get(0) is used even for tasks started from the
-                                    // second or third row. A redirect target from the playlist
-                                    // request is not used for this base.
                                     resultUrl.set(i,
-                                            UrlUtils.buildBaseUrl(new URL(m3u8Urls.get(0)).getProtocol(),
-                                                    new URL(m3u8Urls.get(0)).getHost())
+                                            UrlUtils.buildBaseUrl(new URL(strURL).getProtocol(),
+                                                    new URL(strURL).getHost())
                                                     + resultUrl.get(i));
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
                             }
                             // Each segment is read fully into memory before any of it is written,
-                            // so a segment cut short by cancellation is still appended.
+                            // and a segment cut short by cancellation is not appended.
                             URL url = new URL(resultUrl.get(i));
-                            InputStream input = new BufferedInputStream(url.openStream());
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             byte data[] = new byte[1024];
                             int count;
                             // isCancelled is checked after every 1024-byte read, so Stop takes
                             // effect mid-segment.
-                            while (-1 != (count = input.read(data)) && (!isCancelled())) {
-                                output.write(data, 0, count);
+                            try (InputStream input = new BufferedInputStream(url.openStream())) {
+                                while (-1 != (count = input.read(data)) && (!isCancelled())) {
+                                    output.write(data, 0, count);
+                                }
                             }
                             output.close();
-                            input.close();
                             byte response[] = output.toByteArray();
+                            // Stop has deleted the file, so nothing more is written to it.
+                            if (isCancelled()) {
+                                break;
+                            }
 
                             // append the segment to the output file
                             String ourUri = outputPath;
                             Uri uri = Uri.parse(ourUri);
                             // Opened in append mode, so segments stack up in order. Anything
                             // already at this path is kept and added to.
-                            FileOutputStream fos = new FileOutputStream(new File(uri.getPath()), true);
-                            fos.write(response);
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(new File(uri.getPath()), true)) {
+                                fos.write(response);
+                            }
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            // A segment that can't be fetched or written fails the whole download.
+                            return "";
                         }
                     }
                     // "done" is also returned after a cancel. AsyncTask then calls onCancelled

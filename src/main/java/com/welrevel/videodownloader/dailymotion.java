@@ -77,12 +77,11 @@ public class dailymotion extends AppCompatActivity
     ProgressDialog progressDialog;
 
     static  int adCounter = 5;
-    static boolean pendingResults;
+    boolean pendingResults;
     /**
-     * Set in onStart and cleared in onStop. Because it is static, it is shared by every instance
-     * of this screen.
+     * Set in onStart and cleared in onStop, for this instance of the screen only.
      */
-    static  boolean isInForeground;
+    boolean isInForeground;
     private long lastClickTime = 0;
 
     private PlayerView playerView; private SimpleExoPlayer player; private boolean autoPlay = true; String videoUrl;
@@ -107,6 +106,8 @@ public class dailymotion extends AppCompatActivity
                 url = new URL(arg0[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod(arg0[1].toUpperCase());
+                conn.setReadTimeout(5500);
+                conn.setConnectTimeout(5500);
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 conn.setUseCaches(false);
                 // setFollowRedirects is static and applies to every HttpURLConnection created
@@ -133,11 +134,12 @@ public class dailymotion extends AppCompatActivity
 
                         // get redirect url from "location" header field
                         String newUrl = conn.getHeaderField("Location");
+                        conn.disconnect();
 
                         // open the new connnection again
                         conn = (HttpURLConnection) new URL(newUrl).openConnection();
                         conn.setRequestMethod(arg0[1].toUpperCase());
-                        // The 5500 ms timeouts are set only on the redirected connection.
+                        // The redirected connection gets the same 5500 ms timeouts.
                         conn.setReadTimeout(5500);
                         conn.setConnectTimeout(5500);
                         conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -340,7 +342,8 @@ public class dailymotion extends AppCompatActivity
             args.putStringArrayList("imagelist", imageUrls);
             args.putStringArrayList("videolist", videoUrls);
             args.putStringArrayList("m3u8list", m3u8Urls);
-            videoUrl = videoUrls.get(0);
+            if (videoUrls.size() > 0)
+                videoUrl = videoUrls.get(0);
             // The description passed on is capped at 200 chars.
             if (description.length()>200)
                 description = description.substring(0, 200);
@@ -369,6 +372,8 @@ public class dailymotion extends AppCompatActivity
      */
     private void startPlayback() {
         playerView.setVisibility(View.VISIBLE);
+        // The player of an earlier lookup is released before the new one is built.
+        releasePlayer();
 
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).build();
 
@@ -407,7 +412,7 @@ public class dailymotion extends AppCompatActivity
     }
 
     /**
-     * Called from both onPause and onStop, so it can run twice per pause.
+     * Called from onPause and onStop, so it can run twice per pause, and before each new player.
      */
     private void releasePlayer() {
 
@@ -440,9 +445,10 @@ public class dailymotion extends AppCompatActivity
 
         }else{
 
-            // turn the video page url into its embed url
+            // turn the video page url into its embed url, inserting "/embed" after the host
             StringBuilder urll = new StringBuilder(urlInput.getText().toString());
-            urll.insert(27, "/embed");
+            if (urll.indexOf("/video/") >= 0)
+                urll.insert(urll.indexOf("/video/"), "/embed");
             currentUrl = UrlUtils.cleanUrl(urll.toString());
 
             Log.i("urll","onClick: "+currentUrl);
@@ -505,7 +511,8 @@ public class dailymotion extends AppCompatActivity
         if (videoUrls.size() <= 0 && imageUrls.size() <= 0 && m3u8Urls.size() <= 0) {
             Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         }
-        else {
+        // Only a video is previewed; an image-only result is listed by the result button.
+        else if (videoUrls.size() > 0) {
 
             videoUrl = videoUrls.get(0);
 
@@ -656,7 +663,8 @@ public class dailymotion extends AppCompatActivity
                 }else{
 
                     StringBuilder urll = new StringBuilder(urlInput.getText().toString());
-                    urll.insert(27, "/embed");
+                    if (urll.indexOf("/video/") >= 0)
+                        urll.insert(urll.indexOf("/video/"), "/embed");
                     currentUrl = UrlUtils.cleanUrl(urll.toString());
                 }
 
@@ -774,6 +782,10 @@ public class dailymotion extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
+        // The preview player released on pause is built again.
+        if (player != null && detailCard.getVisibility() == View.VISIBLE) {
+            startPlayback();
+        }
         if (isInForeground & pendingResults) {
             pendingResults = false;
             playVideo();

@@ -61,6 +61,8 @@ public class getaway extends AppCompatActivity {
             StringBuilder stringBuilder = new StringBuilder();
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(args[0]).openConnection();
+                conn.setReadTimeout(5500);
+                conn.setConnectTimeout(5500);
                 conn.setRequestProperty("User-Agent",
                         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 conn.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(args[0]));

@@ -77,11 +77,11 @@ public class instaapi extends AppCompatActivity {
     ArrayList<String> videoUrls = new ArrayList<>();
     static int reloadCount = 5;
     /**
-     * isStarted and pendingLoad are static, so every instance of this activity shares them.
-     * onStart and onStop toggle isStarted, and the fetch result is deferred by checking it.
+     * isStarted and pendingLoad belong to this instance of the activity. onStart and onStop toggle
+     * isStarted, and the fetch result is deferred by checking it.
      */
-    static boolean isStarted = false;
-    static boolean pendingLoad = false;
+    boolean isStarted = false;
+    boolean pendingLoad = false;
     ArrayList<String> imageUrls = new ArrayList<>();
     ArrayList<String> m3u8Urls = new ArrayList<>();
     private long lastClickTime = 0;
@@ -262,6 +262,8 @@ public class instaapi extends AppCompatActivity {
     private void playVideo() {
         videoView.setVisibility(View.VISIBLE);
         progressDialog.show();
+        // The player of an earlier link is released before the new one is built.
+        releasePlayer();
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this);
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         videoView.setPlayer(player);
@@ -288,7 +290,7 @@ public class instaapi extends AppCompatActivity {
     }
 
     /**
-     * This is called from both onPause and onStop, and does nothing while no player has been
+     * This is called from onPause, onStop and playVideo, and does nothing while no player has been
      * created.
      */
     private void releasePlayer() {
@@ -637,6 +639,8 @@ public class instaapi extends AppCompatActivity {
                 URL url = new URL(args[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod(args[1].toUpperCase());
+                conn.setReadTimeout(5500);
+                conn.setConnectTimeout(5500);
                 conn.setRequestProperty("User-Agent",
                         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 conn.setUseCaches(false);
@@ -651,10 +655,12 @@ public class instaapi extends AppCompatActivity {
                     redirect = true;
                 }
                 if (redirect) {
-                    // Only one redirect hop is followed by hand. The read and connect timeouts of
-                    // 5500 ms are set only on this second connection. Headers are set again
-                    // because request properties do not carry over to a new connection object.
-                    conn = (HttpURLConnection) new URL(conn.getHeaderField("Location")).openConnection();
+                    // Only one redirect hop is followed by hand. The second connection gets the
+                    // same 5500 ms read and connect timeouts. Headers are set again because
+                    // request properties do not carry over to a new connection object.
+                    String location = conn.getHeaderField("Location");
+                    conn.disconnect();
+                    conn = (HttpURLConnection) new URL(location).openConnection();
                     conn.setRequestMethod(args[1].toUpperCase());
                     conn.setReadTimeout(5500);
                     conn.setConnectTimeout(5500);
@@ -752,6 +758,11 @@ public class instaapi extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
+        // The preview player released on pause is built again, unless a fetch is still loading.
+        if (player != null && videoCard.getVisibility() == View.VISIBLE && !progressDialog.isShowing()) {
+            playVideo();
+            progressDialog.dismiss();
+        }
         try {
             // This handles a shared link that is delivered while the activity already exists.
             // Removing the extra keeps later resumes from fetching the link again.

@@ -323,6 +323,8 @@ public class instarepost_1 extends AppCompatActivity {
         URL url = new URL(params[0]);
         conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod(params[1].toUpperCase());
+        conn.setReadTimeout(5500);
+        conn.setConnectTimeout(5500);
         conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
         conn.setUseCaches(false);
         conn.setInstanceFollowRedirects(true);
@@ -336,8 +338,8 @@ public class instarepost_1 extends AppCompatActivity {
         }
         if (redirect) {
           String location = conn.getHeaderField("Location");
-          // The new connection is the only one given 5500 ms connect and read timeouts. The first
-          // request uses the defaults.
+          conn.disconnect();
+          // The new connection gets the same 5500 ms connect and read timeouts.
           conn = (HttpURLConnection) new URL(location).openConnection();
           conn.setRequestMethod(params[1].toUpperCase());
           conn.setReadTimeout(5500);
@@ -463,9 +465,9 @@ public class instarepost_1 extends AppCompatActivity {
   }
 
   /**
-   * Static, so the flag is shared by every instance of this activity.
+   * Set when a page finishes loading while this instance of the activity is stopped.
    */
-  static boolean pagefinsish = false;
+  boolean pagefinsish = false;
 
   /**
    * Downloads for reposting into imagefile. If it finishes while in the foreground it opens the
@@ -473,10 +475,15 @@ public class instarepost_1 extends AppCompatActivity {
    */
   private class DownloadVideo extends AsyncTask<String, String, String> {
 
+    Bitmap frame;
+
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
       progressDialog.setMessage("Loading...");
+      // The profile strip is copied here, on the UI thread, for the background step to draw.
+      Bitmap strip = captureView(screenframe);
+      frame = strip == null ? null : strip.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     @Override
@@ -484,10 +491,9 @@ public class instarepost_1 extends AppCompatActivity {
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       StrictMode.setThreadPolicy(policy);
       int count;
-      try {
+      try (InputStream input = new BufferedInputStream(new URL(f_url[0]).openStream())) {
         URL url = new URL(f_url[0]);
         URLConnection conection = url.openConnection();
-        InputStream input = new BufferedInputStream(url.openStream());
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         conection.connect();
         // this will be useful so that you can show a tipical 0-100% progress bar
@@ -502,15 +508,15 @@ public class instarepost_1 extends AppCompatActivity {
           }
           total += count;
           output.write(data, 0, count);
-          // publishing the progress....
-          publishProgress(""+(int)((double) total / lenghtOfFile * 100.0));
+          // publishing the progress.... (only when the server gave the length)
+          if (lenghtOfFile > 0) publishProgress(""+(int)((double) total / lenghtOfFile * 100.0));
         }
         output.close();
         input.close();
         byte response[] = output.toByteArray();
-        FileOutputStream fos = new FileOutputStream(imagefile);
-        fos.write(response);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(imagefile)) {
+          fos.write(response);
+        }
         // With the username option on, images get the profile strip drawn over their bottom edge
         // and are re-saved as JPEG. Videos are left as downloaded.
         if (AppUtils.isImageFile(imagefile.getPath())){
@@ -518,8 +524,7 @@ public class instarepost_1 extends AppCompatActivity {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inMutable = true;
             Bitmap baseMap = BitmapFactory.decodeFile(imagefile.getAbsolutePath(), opts);
-            // captureView reads view drawing from this background thread.
-            writetobase(captureView(screenframe),baseMap,imagefile);
+            writetobase(frame,baseMap,imagefile);
           }
         }
       } catch (IOException e) {
@@ -562,10 +567,15 @@ public class instarepost_1 extends AppCompatActivity {
    */
   private class DownloadVideo2 extends AsyncTask<String, String, String> {
 
+    Bitmap frame;
+
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
       progressDialog.setMessage("Loading...");
+      // The profile strip is copied here, on the UI thread, for the background step to draw.
+      Bitmap strip = captureView(screenframe);
+      frame = strip == null ? null : strip.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     @Override
@@ -573,10 +583,9 @@ public class instarepost_1 extends AppCompatActivity {
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       StrictMode.setThreadPolicy(policy);
       int count;
-      try {
+      try (InputStream input = new BufferedInputStream(new URL(f_url[0]).openStream())) {
         URL url = new URL(f_url[0]);
         URLConnection conection = url.openConnection();
-        InputStream input = new BufferedInputStream(url.openStream());
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         conection.connect();
         // this will be useful so that you can show a tipical 0-100% progress bar
@@ -589,21 +598,21 @@ public class instarepost_1 extends AppCompatActivity {
           }
           total += count;
           output.write(data, 0, count);
-          // publishing the progress....
-          publishProgress(""+(int)((double) total / lenghtOfFile * 100.0));
+          // publishing the progress.... (only when the server gave the length)
+          if (lenghtOfFile > 0) publishProgress(""+(int)((double) total / lenghtOfFile * 100.0));
         }
         output.close();
         input.close();
         byte response[] = output.toByteArray();
-        FileOutputStream fos = new FileOutputStream(saveFile);
-        fos.write(response);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+          fos.write(response);
+        }
         if (AppUtils.isImageFile(saveFile.getPath())){
           if (MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inMutable = true;
             Bitmap baseMap = BitmapFactory.decodeFile(saveFile.getAbsolutePath(), opts);
-            writetobase(captureView(screenframe),baseMap,saveFile);
+            writetobase(frame,baseMap,saveFile);
           }
         }
       } catch (IOException e) {
@@ -859,10 +868,10 @@ public class instarepost_1 extends AppCompatActivity {
   }
 
   /**
-   * Static, and set in onStart/onStop. Background tasks check it to defer UI work until the
+   * Set in onStart/onStop of this instance. Background tasks check it to defer UI work until the
    * activity is visible again.
    */
-  static boolean isForeground = false;
+  boolean isForeground = false;
 
   @Override
   protected void onStart() {

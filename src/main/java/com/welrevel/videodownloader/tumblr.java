@@ -57,8 +57,8 @@ public class tumblr extends AppCompatActivity {
     EditText urlInput;
     ProgressDialog progressDialog;
     static int attemptCount=5;
-    static boolean isStarted;
-    static boolean pendingResume;
+    boolean isStarted;
+    boolean pendingResume;
     private String pageHtml="";
     private String description = "";
     private String thumbnailCandidate ="";
@@ -423,8 +423,8 @@ public class tumblr extends AppCompatActivity {
         // A parse that finished while the activity was stopped only set pendingResume. Its results
         // are shown here once the activity is visible again. The single & evaluates both sides,
         // but with booleans the result is the same as &&.
-        if(tumblr.isStarted&tumblr.pendingResume){
-            tumblr.pendingResume=false;
+        if(isStarted&pendingResume){
+            pendingResume=false;
 
             finishParsing();
 
@@ -436,16 +436,16 @@ public class tumblr extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // isStarted is static and shared by every instance of this activity. The parsers read it
-        // to decide whether they can touch the UI now or must defer to onResume.
-        tumblr.isStarted = true;
+        // isStarted belongs to this instance of the activity. The parsers read it to decide
+        // whether they can touch the UI now or must defer to onResume.
+        isStarted = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        tumblr.isStarted = false;
+        isStarted = false;
     }
     /**
      * Filters the lists in the same way as showResults, then shows the preview card instead of the
@@ -520,26 +520,26 @@ public class tumblr extends AppCompatActivity {
         // This isStarted/pendingResume block ends every parser. attemptCount goes up only while it
         // is not 5, so it never climbs past 5. It stays at its starting value of 5 unless it is
         // set somewhere else.
-        if(tumblr.isStarted){
+        if(isStarted){
             if(tumblr.attemptCount!=5){
                 tumblr.attemptCount++;
             }
             finishParsing();
         }else{
-            tumblr.pendingResume=true;
+            pendingResume=true;
         }
     }
     public void parseInstagram(){
         videoUrls.add(AppUtils.findFirstMatch(pageHtml,"property=\"og:video\" content=\"([^\"]+)\""));
         imageUrls.add(AppUtils.findFirstMatch(pageHtml,"property=\"og:image\" content=\"([^\"]+)\""));
         description = AppUtils.findFirstMatch(pageHtml,"\"caption\": \"([^\"]+)\"");
-        if(tumblr.isStarted){
+        if(isStarted){
             if(tumblr.attemptCount!=5){
                 tumblr.attemptCount++;
             }
             finishParsing();
         }else{
-            tumblr.pendingResume=true;
+            pendingResume=true;
         }
     }
     public void parseVine(){
@@ -562,13 +562,13 @@ public class tumblr extends AppCompatActivity {
             j.printStackTrace();
         }
         description = AppUtils.findFirstMatch(pageHtml,"\"description\":\"([^\"]+)\"");
-        if(tumblr.isStarted){
+        if(isStarted){
             if(tumblr.attemptCount!=5){
                 tumblr.attemptCount++;
             }
             finishParsing();
         }else{
-            tumblr.pendingResume=true;
+            pendingResume=true;
         }
     }
 
@@ -603,13 +603,13 @@ public class tumblr extends AppCompatActivity {
             videoUrls = AppUtils.findAllMatches(pageHtml,"(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
         }
 
-        if(tumblr.isStarted){
+        if(isStarted){
             if(tumblr.attemptCount!=5){
                 tumblr.attemptCount++;
             }
             finishParsing();
         }else{
-            tumblr.pendingResume=true;
+            pendingResume=true;
         }
 
     }
@@ -653,13 +653,13 @@ public class tumblr extends AppCompatActivity {
             videoUrls = AppUtils.findAllMatches(pageHtml,"(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
         }
 
-        if(tumblr.isStarted){
+        if(isStarted){
             if(tumblr.attemptCount!=5){
                 tumblr.attemptCount++;
             }
             finishParsing();
         }else{
-            tumblr.pendingResume=true;
+            pendingResume=true;
         }
     }
 
@@ -688,6 +688,8 @@ public class tumblr extends AppCompatActivity {
                 URL uurl = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) uurl.openConnection();
                 con.setRequestMethod(method.toUpperCase());
+                con.setReadTimeout(5500);//read wainting time
+                con.setConnectTimeout(5500);//connection wainting time
                 con.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
                 con.setInstanceFollowRedirects(true);
@@ -696,9 +698,8 @@ public class tumblr extends AppCompatActivity {
 
                 status = con.getResponseCode();
                 boolean redirect = false;
-                // Only 301, 302 and 303 are followed, and only for one hop. Timeouts of 5500 ms
-                // are set only on the connection after the redirect, so the first request uses the
-                // default timeouts.
+                // Only 301, 302 and 303 are followed, and only for one hop. Both connections get
+                // timeouts of 5500 ms.
                 if (status != HttpURLConnection.HTTP_OK) {
                     if (status == HttpURLConnection.HTTP_MOVED_TEMP
                             || status == HttpURLConnection.HTTP_MOVED_PERM
@@ -709,6 +710,7 @@ public class tumblr extends AppCompatActivity {
 
                     // get redirect url from "location" header field
                     String newUrl = con.getHeaderField("Location");
+                    con.disconnect();
 
                     // open the new connection again
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
@@ -852,6 +854,8 @@ public class tumblr extends AppCompatActivity {
                 URL uurl = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) uurl.openConnection();
                 con.setRequestMethod(method.toUpperCase());
+                con.setReadTimeout(5500);//read wainting time
+                con.setConnectTimeout(5500);//connection wainting time
                 con.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
                 con.setInstanceFollowRedirects(true);
@@ -870,6 +874,7 @@ public class tumblr extends AppCompatActivity {
 
                     // get redirect url from "location" header field
                     String newUrl = con.getHeaderField("Location");
+                    con.disconnect();
 
                     // open the new connection again
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
@@ -987,24 +992,24 @@ public class tumblr extends AppCompatActivity {
                     return;
                 }else if(thumbnailCandidate.contains("ytimg")){
                     description = "Sorry. you can't download video from youtube due to private policy of google play development agrements";
-                    if(tumblr.isStarted){
+                    if(isStarted){
                         if(tumblr.attemptCount!=5){
                             tumblr.attemptCount++;
                         }
                         finishParsing();
                     }else{
-                        tumblr.pendingResume=true;
+                        pendingResume=true;
                     }
                     return;
                 }
 
-                if(tumblr.isStarted){
+                if(isStarted){
                     if(tumblr.attemptCount!=5){
                         tumblr.attemptCount++;
                     }
                     finishParsing();
                 }else{
-                    tumblr.pendingResume=true;
+                    pendingResume=true;
                 }
             }else{
 
@@ -1051,13 +1056,13 @@ public class tumblr extends AppCompatActivity {
 
                 imageUrls.add(thumbnailCandidate);
 
-                if(tumblr.isStarted){
+                if(isStarted){
                     if(tumblr.attemptCount!=5){
                         tumblr.attemptCount++;
                     }
                     finishParsing();
                 }else{
-                    tumblr.pendingResume=true;
+                    pendingResume=true;
                 }
 
             }

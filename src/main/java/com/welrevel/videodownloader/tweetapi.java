@@ -147,8 +147,10 @@ public class tweetapi extends AppCompatActivity {
                 bundle.putStringArrayList("videolist", this.videoUrls);
                 bundle.putStringArrayList("m3u8list", this.m3u8Urls);
                 // mediaUrl is set to the first video, or to the first image when there are no
-                // videos.
-                this.mediaUrl = this.videoUrls.size() > 0 ? this.videoUrls.get(0) : this.imageUrls.get(0);
+                // videos. With playlist entries only, it keeps its value.
+                if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0) {
+                    this.mediaUrl = this.videoUrls.size() > 0 ? this.videoUrls.get(0) : this.imageUrls.get(0);
+                }
                 if (this.description.length() > 200) {
                     this.description = this.description.substring(0, 200);
                 }
@@ -208,7 +210,9 @@ public class tweetapi extends AppCompatActivity {
                 bundle2.putStringArrayList("imagelist", this.imageUrls);
                 bundle2.putStringArrayList("videolist", this.videoUrls);
                 bundle2.putStringArrayList("m3u8list", this.m3u8Urls);
-                this.mediaUrl = this.videoUrls.size() > 0 ? this.videoUrls.get(0) : this.imageUrls.get(0);
+                if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0) {
+                    this.mediaUrl = this.videoUrls.size() > 0 ? this.videoUrls.get(0) : this.imageUrls.get(0);
+                }
                 if (this.description.length() > 200) {
                     this.description = this.description.substring(0, 200);
                 }
@@ -237,8 +241,9 @@ public class tweetapi extends AppCompatActivity {
     private void playVideo() {
         this.playerView.setVisibility(0);
         this.progressDialog.show();
-        // A new player is built on every preview, so releasePlayer must run first on pause and
-        // stop to free the last one.
+        // A new player is built on every preview, so the last one is released first, as on pause
+        // and stop.
+        releasePlayer();
         this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).build();
         this.playerView.setPlayer(this.player);
         com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
@@ -341,7 +346,8 @@ public class tweetapi extends AppCompatActivity {
                         this.progressDialog.dismiss();
                     }
                 }
-            } else {
+            } else if (this.imageUrls.size() > 0) {
+                // Playlist entries alone get no preview; the download buttons list them.
                 this.mediaUrl = this.imageUrls.get(0);
                 if (this.urlInput.getText().toString().equals("")) {
                     Toast.makeText(this, "Plz provide A Url", 0).show();
@@ -438,6 +444,8 @@ public class tweetapi extends AppCompatActivity {
         // lists, so stale entries would otherwise mix into the new result.
         this.thumbnailUrl = "";
         this.description = "";
+        this.vmapUrl = "";
+        this.pageUrl = null;
         this.imageUrls.clear();
         this.videoUrls.clear();
         this.m3u8Urls.clear();
@@ -487,16 +495,19 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
                 int responseCode = httpURLConnection.getResponseCode();
                 // Only one 301, 302 or 303 hop is followed by hand, to catch a Location change the
-                // automatic redirect following does not cover. Only the second connection gets the
-                // 5.5 s timeouts; the first uses the platform defaults.
+                // automatic redirect following does not cover. Both connections get the 5.5 s
+                // timeouts.
                 if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -646,6 +657,8 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -653,6 +666,7 @@ public class tweetapi extends AppCompatActivity {
                 int responseCode = httpURLConnection.getResponseCode();
                 if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -795,6 +809,8 @@ public class tweetapi extends AppCompatActivity {
                 try {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                    httpURLConnection.setReadTimeout(5500);
+                    httpURLConnection.setConnectTimeout(5500);
                     httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                     httpURLConnection.setUseCaches(false);
                     httpURLConnection.setInstanceFollowRedirects(true);
@@ -802,6 +818,7 @@ public class tweetapi extends AppCompatActivity {
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
                         String headerField = httpURLConnection.getHeaderField("Location");
+                        httpURLConnection.disconnect();
                         httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
                         httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                         httpURLConnection.setReadTimeout(5500);
@@ -921,6 +938,8 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -928,6 +947,7 @@ public class tweetapi extends AppCompatActivity {
                 int responseCode = httpURLConnection.getResponseCode();
                 if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -997,6 +1017,12 @@ public class tweetapi extends AppCompatActivity {
             // results are shown straight away.
             activity.videoUrl = AppUtils.findFirstMatch(activity.pageContent, "(https.+?\\n)");
             if (!tweetapi.this.videoUrl.isEmpty()) {
+                try {
+                    // Relative playlist entries are resolved against the playlist's own host.
+                    activity.baseUrl = UrlUtils.buildBaseUrl(new URL(activity.videoUrl).getProtocol(), new URL(activity.videoUrl).getHost());
+                } catch (MalformedURLException unused) {
+                    // The playlist fetch fails the same way and adds no entries.
+                }
                 new PlaylistFetchTask().execute(new String[]{tweetapi.this.videoUrl, "get", ""});
                 return;
             }
@@ -1027,6 +1053,8 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -1034,6 +1062,7 @@ public class tweetapi extends AppCompatActivity {
                 int responseCode = httpURLConnection.getResponseCode();
                 if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -1354,6 +1383,11 @@ public class tweetapi extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The preview player released on pause is built again, unless a fetch is still loading.
+        if (this.player != null && this.videoCard.getVisibility() == 0 && !this.progressDialog.isShowing()) {
+            playVideo();
+            this.progressDialog.dismiss();
+        }
         try {
             // The same shared-URL check runs here for intents that reach an existing instance. The
             // extra is removed after the first fetch, so create and resume do not both fetch.

@@ -97,8 +97,8 @@ public class vimeo extends AppCompatActivity {
     private boolean firstPlayPending = true;
 
     //lifecycle tracking
-    static boolean inForeground = false;
-    static boolean fetchPendingResume = false;
+    boolean inForeground = false;
+    boolean fetchPendingResume = false;
 
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
@@ -339,7 +339,9 @@ public class vimeo extends AppCompatActivity {
             bundle.putStringArrayList("imagelist", imageList);
             bundle.putStringArrayList("videolist", videoList);
             bundle.putStringArrayList("m3u8list", m3u8List);
-            videoUrl = videoList.get(0);
+            if (videoList.size() > 0) {
+                videoUrl = videoList.get(0);
+            }
 
             if (description.length() > 200) {
                 description = description.substring(0, 200);
@@ -370,6 +372,8 @@ public class vimeo extends AppCompatActivity {
     private void startPlayer() {
         progressDialog.show();
         playerView.setVisibility(View.VISIBLE);
+        // The player of an earlier fetch is released before the new one is built.
+        releasePlayer();
         //initialize the player
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
 
@@ -402,8 +406,8 @@ public class vimeo extends AppCompatActivity {
     }
 
     /**
-     * Called from both onPause and onStop. It stops and releases the player, which afterwards
-     * cannot play again until startPlayer builds a new one.
+     * Called from onPause, onStop and startPlayer. It stops and releases the player, which
+     * afterwards cannot play again until startPlayer builds a new one.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -467,14 +471,16 @@ public class vimeo extends AppCompatActivity {
                 HttpURLConnection con;
                 con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod(strings[1].toUpperCase());
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
                 con.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
                 int status = con.getResponseCode();
                 boolean redirect = false;
-                // Only 301, 302 and 303 are followed by hand, and only for one hop. The second
-                // connection alone gets 5.5 s connect and read timeouts.
+                // Only 301, 302 and 303 are followed by hand, and only for one hop. Both
+                // connections get 5.5 s connect and read timeouts.
                 if (status != HttpURLConnection.HTTP_OK) {
                     if (status == HttpURLConnection.HTTP_MOVED_TEMP
                             || status == HttpURLConnection.HTTP_MOVED_PERM
@@ -483,6 +489,7 @@ public class vimeo extends AppCompatActivity {
                 }
                 if (redirect) {
                     String newUrl = con.getHeaderField("Location");
+                    con.disconnect();
                     url = new URL(newUrl);
                     con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod(strings[1].toUpperCase());
@@ -633,7 +640,8 @@ public class vimeo extends AppCompatActivity {
 
         if (videoList.size() <= 0 && imageList.size() <= 0 && m3u8List.size() <= 0) {
             Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
-        } else {
+        } else if (videoList.size() > 0) {
+            // Only a video is previewed; an image-only result is listed by the results button.
             videoUrl = videoList.get(0);
             // Playback only starts while the input field still holds text.
             if (!urlInput.getText().toString().equals("")) {
@@ -688,6 +696,11 @@ public class vimeo extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The preview player released on pause is built again, unless a fetch is still loading.
+        if (player != null && detailCard.getVisibility() == View.VISIBLE && !progressDialog.isShowing()) {
+            startPlayer();
+            progressDialog.dismiss();
+        }
         try {
             // Catches URLs shared while the activity already exists. The extra is removed after
             // use, so each shared URL is fetched only once.

@@ -1,5 +1,6 @@
 package com.welrevel.videodownloader;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,9 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -63,11 +67,24 @@ public abstract class AppTest {
     /** Copies link, opens the screen, presses its fetch button (btndl) and waits for the fetch to end. */
     <T extends Activity> T fetch(Class<T> screenClass, String link) throws InterruptedException {
         copy(link);
-        T screen = open(screenClass, new Intent(app, screenClass));
+        return fetchAgain(open(screenClass, new Intent(app, screenClass)), link);
+    }
+
+    /** The same on an open screen, past its 2 s double-tap guard. */
+    <T extends Activity> T fetchAgain(T screen, String link) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        copy(link);
         screen.findViewById(R.id.btndl).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
         return screen;
+    }
+
+    /** Fetches link again on the screen: the preview player of the earlier fetch is released. */
+    void assertNextFetchReleasesThePlayer(Activity screen, int playerView, String link) throws InterruptedException {
+        Player first = ((PlayerView) screen.findViewById(playerView)).getPlayer();
+        fetchAgain(screen, link);
+        assertFalse(first.getPlayWhenReady());
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */

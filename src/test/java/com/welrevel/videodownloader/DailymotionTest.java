@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -21,7 +22,6 @@ public class DailymotionTest extends AppTest {
     static final String EMBED = "/www.dailymotion.com/embed/video/x7abc";
 
     dailymotion fetch(String page) throws Exception {
-        dailymotion.pendingResults = false;
         TestServer.serve(EMBED, page);
         return fetch(dailymotion.class, "https://www.dailymotion.com/video/x7abc");
     }
@@ -40,6 +40,21 @@ public class DailymotionTest extends AppTest {
         VideoDownloadDialog dialog = dialog(screen);
         assertEquals(Arrays.asList("https://dm.tv/380.mp4"), dialog.getArguments().getStringArrayList("videolist"));
         assertEquals(Arrays.asList("https://s1.dmcdn.net/x.jpg"), dialog.getArguments().getStringArrayList("imagelist"));
+
+        assertNextFetchReleasesThePlayer(screen, R.id.player_view, "https://www.dailymotion.com/video/x7abc");
+    }
+
+    @Test
+    public void linkWithoutWwwAndImageOnlyPageListTheImageAndShortTextGetsAToast() throws Exception {
+        TestServer.serve("/dailymotion.com/embed/video/x7abc", "<meta property=\"og:image\" content=\"https://s1.dmcdn.net/y.jpg\">");
+        dailymotion screen = fetch(dailymotion.class, "https://dailymotion.com/video/x7abc");
+        assertEquals("https://dailymotion.com/embed/video/x7abc", screen.currentUrl);
+        assertNull(((PlayerView) screen.findViewById(R.id.player_view)).getPlayer());
+        screen.findViewById(R.id.dn).performClick();
+        assertEquals(Arrays.asList("https://s1.dmcdn.net/y.jpg"), dialog(screen).getArguments().getStringArrayList("imagelist"));
+
+        fetchAgain(screen, "x");
+        assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -50,7 +65,6 @@ public class DailymotionTest extends AppTest {
 
     @Test
     public void fetchEndingWhileStoppedIsShownOnResume() throws Exception {
-        dailymotion.pendingResults = false;
         TestServer.serve(EMBED, "<script>\"https://dm.tv/late.mp4\"</script>");
         copy("https://www.dailymotion.com/video/x7abc");
         ActivityController<dailymotion> controller =
@@ -59,12 +73,12 @@ public class DailymotionTest extends AppTest {
         PlayerView preview = screen.findViewById(R.id.player_view);
         screen.findViewById(R.id.btndl).performClick();
         controller.pause().stop();
-        waitUntil(() -> dailymotion.pendingResults);
-        assertTrue(dailymotion.pendingResults);
+        waitUntil(() -> screen.pendingResults);
+        assertTrue(screen.pendingResults);
         assertNull(preview.getPlayer());
 
         controller.start().resume();
-        assertFalse(dailymotion.pendingResults);
+        assertFalse(screen.pendingResults);
         assertFalse(screen.progressDialog.isShowing());
         assertEquals(Uri.parse("https://dm.tv/late.mp4"), preview.getPlayer().getCurrentMediaItem().playbackProperties.uri);
     }

@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class DownloadDialogTest extends AppTest {
 
@@ -73,6 +76,14 @@ public class DownloadDialogTest extends AppTest {
         assertEquals(folder, video.getParentFile());
         assertTrue(video.getName(), video.getName().matches("\\d+\\.mp4"));
         assertNull(dialog(main));
+
+        // Only four image rows: queuing those four closes the dialog though a fifth URL came.
+        dialog = show(Arrays.asList("http://h/1.jpg", "http://h/2.jpg", "http://h/3.jpg", "http://h/4.jpg", "http://h/5.jpg"),
+                Collections.emptyList(), Collections.emptyList(), "");
+        for (int id : new int[]{R.id.image1, R.id.image2, R.id.image3, R.id.image4}) {
+            dialog.getView().findViewById(id).performClick();
+        }
+        assertNull(dialog(main));
     }
 
     @Test
@@ -102,12 +113,16 @@ public class DownloadDialogTest extends AppTest {
 
     @Test
     public void m3u8RowJoinsSegmentsIntoOneMp4ThenOpenShareDeleteOrStop() throws Exception {
+        // Each playlist is on its own host, and its relative segment is resolved on that host.
         String playlist = "#EXTM3U\n#EXTINF:2.0,\n/seg1.ts\n#EXTINF:2.0,\n" + TestServer.serve("/seg2.ts", "BBBB") + "\n";
-        TestServer.serve("/media.host/seg1.ts", "AAAA");
-        TestServer.serve("/media.host/a.m3u8", playlist);
-        TestServer.serve("/media.host/b.m3u8", playlist);
-        VideoDownloadDialog dialog = show(Collections.emptyList(), Collections.emptyList(),
-                Arrays.asList("https://media.host/a.m3u8", "https://media.host/b.m3u8"), "");
+        Map<String, String> firstSegment = Map.of("media.host", "AAAA", "cdn.host", "CCCC", "alt.host", "DDDD");
+        for (Map.Entry<String, String> host : firstSegment.entrySet()) {
+            TestServer.serve("/" + host.getKey() + "/seg1.ts", host.getValue());
+            TestServer.serve("/" + host.getKey() + "/list.m3u8", playlist);
+        }
+        VideoDownloadDialog dialog = show(Collections.emptyList(), Collections.emptyList(), Arrays.asList(
+                "https://media.host/list.m3u8", "https://cdn.host/list.m3u8", "https://alt.host/list.m3u8"), "");
+        List<String> rows = dialog.getArguments().getStringArrayList("m3u8list");
 
         dialog.getView().findViewById(R.id.m3u81).performClick();
         assertEquals(View.GONE, visibility(dialog, R.id.btnleanerm3u81));
@@ -115,8 +130,12 @@ public class DownloadDialogTest extends AppTest {
         waitUntil(() -> visibility(dialog, R.id.finalleanerm3u81) == View.VISIBLE);
         File file = new File(dialog.filePath1);
         assertTrue(file.getName().endsWith(".mp4"));
-        assertEquals("AAAABBBB", new String(Files.readAllBytes(file.toPath())));
+        assertEquals(firstSegment.get(Uri.parse(rows.get(0)).getHost()) + "BBBB", new String(Files.readAllBytes(file.toPath())));
         assertEquals(100, dialog.progressBar1.getProgress());
+        dialog.getView().findViewById(R.id.m3u82).performClick();
+        waitUntil(() -> visibility(dialog, R.id.finalleanerm3u82) == View.VISIBLE);
+        assertEquals(firstSegment.get(Uri.parse(rows.get(1)).getHost()) + "BBBB",
+                new String(Files.readAllBytes(new File(dialog.filePath2).toPath())));
 
         dialog.getView().findViewById(R.id.openm3u81).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -129,16 +148,26 @@ public class DownloadDialogTest extends AppTest {
         assertEquals(View.GONE, visibility(dialog, R.id.linearm3u81));
 
         // Stop before the task reports back: the row goes, the file is removed, no done part.
-        dialog.getView().findViewById(R.id.m3u82).performClick();
-        File second = new File(dialog.filePath2);
-        for (int i = 0; i < 200 && second.length() < 8; i++) {
+        dialog.getView().findViewById(R.id.m3u83).performClick();
+        File third = new File(dialog.filePath3);
+        for (int i = 0; i < 200 && third.length() < 8; i++) {
             Thread.sleep(25);
         }
-        dialog.getView().findViewById(R.id.m3u8stop2).performClick();
+        dialog.getView().findViewById(R.id.m3u8stop3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(second.exists());
-        assertEquals(View.GONE, visibility(dialog, R.id.linearm3u82));
-        assertEquals(View.GONE, visibility(dialog, R.id.finalleanerm3u82));
+        assertFalse(third.exists());
+        assertEquals(View.GONE, visibility(dialog, R.id.linearm3u83));
+        assertEquals(View.GONE, visibility(dialog, R.id.finalleanerm3u83));
         assertNotNull(dialog(main));
+
+        // A segment that can't be fetched fails the download instead of leaving it out.
+        dialog.getView().findViewById(R.id.cancel).performClick();
+        TestServer.serve("/media.host/gap.m3u8", "#EXTM3U\n/seg1.ts\n/missing.ts\n");
+        VideoDownloadDialog gap = show(Collections.emptyList(), Collections.emptyList(),
+                Arrays.asList("https://media.host/gap.m3u8"), "");
+        gap.getView().findViewById(R.id.m3u81).performClick();
+        waitUntil(() -> "failed download.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("failed download.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, visibility(gap, R.id.finalleanerm3u81));
     }
 }

@@ -3,6 +3,7 @@ package com.welrevel.videodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,6 +38,23 @@ public class FacebookTest extends AppTest {
 
         screen.findViewById(R.id.dn).performClick();
         assertEquals(screen.videoList, dialog(screen).getArguments().getStringArrayList("videolist"));
+
+        assertNextFetchReleasesThePlayer(screen, R.id.player_view, "https://www.facebook.com/page/videos/1");
+    }
+
+    @Test
+    public void fetchEndingWhileItsScreenIsStoppedWaitsForThatScreen() throws Exception {
+        TestServer.serve("/www.facebook.com/page/videos/3", "<script>\"https://video.fb/3.mp4\"</script>");
+        copy("https://www.facebook.com/page/videos/3");
+        ActivityController<Facebook_link> stopped = Robolectric.buildActivity(Facebook_link.class, new Intent(app, Facebook_link.class)).setup();
+        stopped.get().findViewById(R.id.btndl).performClick();
+        stopped.pause().stop();
+        // Another instance, as after a rotation, is started meanwhile.
+        Facebook_link other = open(Facebook_link.class, new Intent(app, Facebook_link.class));
+        waitUntil(() -> stopped.get().pendingResume);
+        assertTrue(stopped.get().pendingResume);
+        assertNull(((PlayerView) stopped.get().findViewById(R.id.player_view)).getPlayer());
+        assertFalse(other.pendingResume);
     }
 
     @Test

@@ -1,22 +1,33 @@
 package com.welrevel.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 public class InstagramTest extends AppTest {
 
     instaapi fetch(String page) throws Exception {
-        instaapi.pendingLoad = false;
         TestServer.serve("/www.instagram.com/p/Bx1/", page);
         return fetch(instaapi.class, "https://www.instagram.com/p/Bx1/?utm_source=ig_share");
     }
@@ -36,6 +47,35 @@ public class InstagramTest extends AppTest {
         assertEquals(Arrays.asList("https://cdn.ig/v.mp4"), args.getStringArrayList("videolist"));
         assertEquals(Arrays.asList("https://cdn.ig/t.jpg"), args.getStringArrayList("imagelist"));
         assertEquals("Sunset run", args.getString("desc"));
+    }
+
+    @Test
+    public void secondLinkReleasesThePlayerAndPauseAndResumeBuildItAgain() throws Exception {
+        TestServer.serve("/www.instagram.com/p/Bx1/", "<meta property=\"og:video\" content=\"https://cdn.ig/v.mp4\">");
+        ActivityController<instaapi> controller = Robolectric.buildActivity(instaapi.class, new Intent(app, instaapi.class)).setup();
+        PlayerView preview = controller.get().findViewById(R.id.player_view_video);
+        fetchAgain(controller.get(), "https://www.instagram.com/p/Bx1/");
+        assertNextFetchReleasesThePlayer(controller.get(), R.id.player_view_video, "https://www.instagram.com/p/Bx1/");
+
+        Player second = preview.getPlayer();
+        controller.pause().resume();
+        assertNotSame(second, preview.getPlayer());
+        assertTrue(preview.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void serverThatNeverAnswersEndsInTheNoResultToast() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            instaapi screen = open(instaapi.class, new Intent(app, instaapi.class));
+            copy("http://127.0.0.1:" + stalled.getLocalPort() + "/p/Bx1/");
+            screen.findViewById(R.id.btndl).performClick();
+            for (int i = 0; i < 100 && screen.progressDialog.isShowing(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(screen.progressDialog.isShowing());
+            assertEquals("There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -28,6 +28,12 @@ public class PushTest extends AppTest {
             assertEquals(MainActivity.class.getName(),
                     shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         }
+        // A data-only message has no notification part: nothing new is shown.
+        Bundle data = new Bundle();
+        data.putString("google.message_id", "m-data");
+        data.putString("offer", "1");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals("Second news", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     private static RemoteMessage message(String body) {

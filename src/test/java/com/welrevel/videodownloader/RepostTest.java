@@ -30,7 +30,6 @@ public class RepostTest extends AppTest {
     /** Opens the screen, pastes a post link and waits for its preview. */
     instarepost_1 paste(boolean usernameStrip) throws Exception {
         MainActivity.prefs.edit().putBoolean(app.getString(R.string.pref_usernamesaved), usernameStrip).commit();
-        instarepost_1.pagefinsish = false;
         TestServer.serve("/cdn.ig/p1.png", PNG);
         TestServer.serve("/cdn.ig/me.jpg", PNG);
         TestServer.serve("/www.instagram.com/p/Rp1/",

@@ -13,7 +13,6 @@ import java.util.Arrays;
 public class TumblrTest extends AppTest {
 
     tumblr fetch(String page) throws Exception {
-        tumblr.pendingResume = false;
         TestServer.serve("/ann.tumblr.com/post/123/beach", page);
         return fetch(tumblr.class, "https://ann.tumblr.com/post/123/beach");
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -36,6 +37,8 @@ public class TwitterTest extends AppTest {
         assertNotNull(dialog);
         assertEquals(Arrays.asList(video), dialog.getArguments().getStringArrayList("videolist"));
         assertEquals("hi", dialog.getArguments().getString("desc"));
+
+        assertNextFetchReleasesThePlayer(screen, R.id.player_view_video, "https://twitter.com/someone/status/1234");
     }
 
     @Test
@@ -72,10 +75,22 @@ public class TwitterTest extends AppTest {
         screen.findViewById(R.id.download_image).performClick();
         assertEquals(screen.m3u8Urls, dialog(screen).getArguments().getStringArrayList("m3u8list"));
 
-        // A vmap_url: its first https line is the playlist.
+        // A vmap_url: its first https line is the playlist, relative entries on the playlist's host.
+        // With no image either, only the playlist entries are listed.
+        TestServer.serve(PAGE, "<meta property=\"og:type\" content=\"video\">"
+                + "<meta property=\"og:video:url\" content=\"https://twitter.com/i/videos/1234\">");
         TestServer.serve("/twitter.com/i/videos/1234", "<div data-config=\"{&quot;vmap_url&quot;:&quot;https://video.twimg.com/vmap.xml&quot;}\"></div>");
-        TestServer.serve("/video.twimg.com/vmap.xml", "<vmap>\nhttps://video.twimg.com/pl/vmap.m3u8\n</vmap>");
-        TestServer.serve("/video.twimg.com/pl/vmap.m3u8", "#EXTM3U\nhttps://cdn.twimg.com/360.m3u8\n");
-        assertEquals(Arrays.asList("https://cdn.twimg.com/360.m3u8"), fetch(noVideo).m3u8Urls);
+        TestServer.serve("/video.twimg.com/vmap.xml", "<vmap>\nhttps://cdn2.twimg.com/pl/vmap.m3u8\n</vmap>");
+        TestServer.serve("/cdn2.twimg.com/pl/vmap.m3u8", "#EXTM3U\n/pl/360.m3u8\n");
+        screen = fetch(noVideo);
+        assertEquals(Arrays.asList("https://cdn2.twimg.com/pl/360.m3u8"), screen.m3u8Urls);
+        screen.findViewById(R.id.download_video).performClick();
+        assertEquals(screen.m3u8Urls, dialog(screen).getArguments().getStringArrayList("m3u8list"));
+
+        // The next tweet on that screen has neither: the earlier tweet's vmap is not followed.
+        TestServer.serve("/twitter.com/i/videos/1234", "<div data-config=\"{}\"></div>");
+        fetchAgain(screen, "https://twitter.com/someone/status/1234");
+        assertEquals(Arrays.asList(), screen.m3u8Urls);
+        assertEquals("There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,5 +20,13 @@ public class VimeoTest extends AppTest {
         VideoDownloadDialog dialog = dialog(screen);
         assertNotNull(dialog);
         assertEquals(Arrays.asList(video), dialog.getArguments().getStringArrayList("videolist"));
+        dialog.dismiss();
+
+        assertNextFetchReleasesThePlayer(screen, R.id.player_view, "https://vimeo.com/76979871");
+        // A page with only an og:image gets no preview, and the results button lists the image.
+        TestServer.serve("/player.vimeo.com/video/2", "<meta property=\"og:image\" content=\"https://i.vimeocdn.com/2.jpg\">");
+        fetchAgain(screen, "https://vimeo.com/2");
+        screen.findViewById(R.id.dn).performClick();
+        assertEquals(Arrays.asList("https://i.vimeocdn.com/2.jpg"), dialog(screen).getArguments().getStringArrayList("imagelist"));
     }
 }
