@@ -200,7 +200,7 @@ public class Facebook_link extends AppCompatActivity {
         // Html.fromHtml with a flags argument exists only from API 24. Older versions use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            exampleText.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.facebook.com/XXXX.videos/XXXX", 0));
+            exampleText.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.facebook.com/XXXX.videos/XXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
             exampleText.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.facebook.com/XXXX.videos/XXXX"));
         }
@@ -446,9 +446,9 @@ public class Facebook_link extends AppCompatActivity {
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // When playbackState is 4 while autoPlay is still set, autoPlay is cleared so this
-                // runs only once.
-                if (playbackState == 4 && autoPlay) {
+                // When playback ends while autoPlay is still set, autoPlay is cleared so this runs
+                // only once.
+                if (playbackState == Player.STATE_ENDED && autoPlay) {
                     autoPlay = false;
                 }
                 Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);

@@ -398,8 +398,7 @@ public class dailymotion extends AppCompatActivity
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     if (autoPlay) {
                         autoPlay = false;
                     }
@@ -634,7 +633,7 @@ public class dailymotion extends AppCompatActivity
 
 
 		// FROM_HTML_MODE_LEGACY needs API 24; older devices use the one-argument form.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             exampleText.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.dailymotion.com/video/XXXX",Html.FROM_HTML_MODE_LEGACY));
         } else {
             exampleText.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.dailymotion.com/video/XXXX"));

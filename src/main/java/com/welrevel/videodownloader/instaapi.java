@@ -430,7 +430,7 @@ public class instaapi extends AppCompatActivity {
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             Random randomInteger = new Random();
             // nextInt(2) gives 0 or 1, so each path is taken about half the time.
-            int i = randomInteger.nextInt(2 - 0);
+            int i = randomInteger.nextInt(2);
             switch (i) {
                 case 0:
                     try {
@@ -651,7 +651,7 @@ public class instaapi extends AppCompatActivity {
                 HttpURLConnection.setFollowRedirects(true);
                 int status = conn.getResponseCode();
                 boolean redirect = false;
-                if (status != 200 && (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER)) {
+                if (status != HttpURLConnection.HTTP_OK && (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER)) {
                     redirect = true;
                 }
                 if (redirect) {

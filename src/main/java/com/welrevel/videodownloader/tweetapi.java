@@ -167,12 +167,12 @@ public class tweetapi extends AppCompatActivity {
                         videoDownloadDialog.show(supportFragmentManager, "fragment_info");
                         return;
                     } catch (Exception unused) {
-                        Toast.makeText(this, "something going wrong. please try again!", 1).show();
+                        Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", 1).show();
+                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
                 return;
             }
         } else {
@@ -227,19 +227,19 @@ public class tweetapi extends AppCompatActivity {
                         videoDownloadDialog2.show(supportFragmentManager2, "fragment_info");
                         return;
                     } catch (Exception unused2) {
-                        Toast.makeText(this, "something going wrong. please try again!", 1).show();
+                        Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", 1).show();
+                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
                 return;
             }
         }
     }
 
     private void playVideo() {
-        this.playerView.setVisibility(0);
+        this.playerView.setVisibility(View.VISIBLE);
         this.progressDialog.show();
         // A new player is built on every preview, so the last one is released first, as on pause
         // and stop.
@@ -251,14 +251,13 @@ public class tweetapi extends AppCompatActivity {
         this.player.prepare(mediaSource);
         // Playback starts as soon as the player is prepared.
         this.player.setPlayWhenReady(true);
-        this.videoCard.setVisibility(0);
-        this.imageCard.setVisibility(8);
+        this.videoCard.setVisibility(View.VISIBLE);
+        this.imageCard.setVisibility(View.GONE);
         this.videoCard.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down));
         this.player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // state 4: playback has ended
-                if (playbackState == 4 && tweetapi.this.ready) {
+                if (playbackState == Player.STATE_ENDED && tweetapi.this.ready) {
                     tweetapi.this.ready = false;
                 }
                 Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
@@ -281,8 +280,8 @@ public class tweetapi extends AppCompatActivity {
 
     private void showImagePreview() {
         this.progressDialog.show();
-        this.imageCard.setVisibility(0);
-        this.videoCard.setVisibility(8);
+        this.imageCard.setVisibility(View.VISIBLE);
+        this.videoCard.setVisibility(View.GONE);
         this.imageCard.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down));
         // The image is loaded into the preview view through the image loading library, using the
         // first image URL.
@@ -338,7 +337,7 @@ public class tweetapi extends AppCompatActivity {
             if (this.videoUrls.size() > 0) {
                 this.mediaUrl = this.videoUrls.get(0);
                 if (this.urlInput.getText().toString().equals("")) {
-                    Toast.makeText(this, "Plz provide A Url", 0).show();
+                    Toast.makeText(this, "Plz provide A Url", Toast.LENGTH_SHORT).show();
                 } else {
                     playVideo();
                     ProgressDialog progressDialog3 = this.progressDialog;
@@ -350,7 +349,7 @@ public class tweetapi extends AppCompatActivity {
                 // Playlist entries alone get no preview; the download buttons list them.
                 this.mediaUrl = this.imageUrls.get(0);
                 if (this.urlInput.getText().toString().equals("")) {
-                    Toast.makeText(this, "Plz provide A Url", 0).show();
+                    Toast.makeText(this, "Plz provide A Url", Toast.LENGTH_SHORT).show();
                 } else {
                     showImagePreview();
                     ProgressDialog progressDialog4 = this.progressDialog;
@@ -367,7 +366,7 @@ public class tweetapi extends AppCompatActivity {
             }
             return;
         }
-        Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", 1).show();
+        Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -451,12 +450,12 @@ public class tweetapi extends AppCompatActivity {
         this.m3u8Urls.clear();
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
         // Input that holds no http or https URL stops the fetch here and closes the loading dialog
         // the caller opened.
         if (AppUtils.findFirstMatch(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
-            Toast.makeText(getApplicationContext(), "Please Check your URL if Correct ?.", 1).show();
+            Toast.makeText(getApplicationContext(), "Please Check your URL if Correct ?.", Toast.LENGTH_LONG).show();
             ProgressDialog progressDialog2 = this.progressDialog;
             if (progressDialog2 != null && progressDialog2.isShowing()) {
                 this.progressDialog.dismiss();
@@ -505,7 +504,7 @@ public class tweetapi extends AppCompatActivity {
                 // Only one 301, 302 or 303 hop is followed by hand, to catch a Location change the
                 // automatic redirect following does not cover. Both connections get the 5.5 s
                 // timeouts.
-                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
                     httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
@@ -664,7 +663,7 @@ public class tweetapi extends AppCompatActivity {
                 httpURLConnection.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
                 int responseCode = httpURLConnection.getResponseCode();
-                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
                     httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
@@ -816,7 +815,7 @@ public class tweetapi extends AppCompatActivity {
                     httpURLConnection.setInstanceFollowRedirects(true);
                     HttpURLConnection.setFollowRedirects(true);
                     int responseCode = httpURLConnection.getResponseCode();
-                    if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                    if (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                         String headerField = httpURLConnection.getHeaderField("Location");
                         httpURLConnection.disconnect();
                         httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
@@ -945,7 +944,7 @@ public class tweetapi extends AppCompatActivity {
                 httpURLConnection.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
                 int responseCode = httpURLConnection.getResponseCode();
-                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
                     httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
@@ -1060,7 +1059,7 @@ public class tweetapi extends AppCompatActivity {
                 httpURLConnection.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
                 int responseCode = httpURLConnection.getResponseCode();
-                if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                     String headerField = httpURLConnection.getHeaderField("Location");
                     httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
@@ -1254,8 +1253,8 @@ public class tweetapi extends AppCompatActivity {
         this.downloadButton = (Button) findViewById(R.id.btndl);
         this.urlInput = (EditText) findViewById(R.id.webobo);
         this.exampleView = (TextView) findViewById(R.id.example);
-        if (Build.VERSION.SDK_INT >= 24) {
-            this.exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX", 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
             this.exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX"));
         }
@@ -1368,7 +1367,7 @@ public class tweetapi extends AppCompatActivity {
         }
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
         finish();
         return true;
@@ -1384,7 +1383,7 @@ public class tweetapi extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The preview player released on pause is built again, unless a fetch is still loading.
-        if (this.player != null && this.videoCard.getVisibility() == 0 && !this.progressDialog.isShowing()) {
+        if (this.player != null && this.videoCard.getVisibility() == View.VISIBLE && !this.progressDialog.isShowing()) {
             playVideo();
             this.progressDialog.dismiss();
         }
