@@ -105,12 +105,11 @@ public class tweetapi extends AppCompatActivity {
      * clicked id only chooses which copy runs.
      */
     private void onDownloadClick(View clickedView) {
-        ArrayList<String> arrayList = this.imageUrls;
-        String[] strArr = {null, ""};
+        String[] emptyEntries = {null, ""};
         // null and "" are removed first, so that toLowerCase below never meets a null entry.
-        arrayList.removeAll(Arrays.asList(strArr));
-        this.videoUrls.removeAll(Arrays.asList(strArr));
-        this.m3u8Urls.removeAll(Arrays.asList(strArr));
+        this.imageUrls.removeAll(Arrays.asList(emptyEntries));
+        this.videoUrls.removeAll(Arrays.asList(emptyEntries));
+        this.m3u8Urls.removeAll(Arrays.asList(emptyEntries));
         if (clickedView.getId() == R.id.download_image) {
             ArrayList<String> arrayList2 = new ArrayList<>();
             if (this.imageUrls.size() > 0) {
@@ -135,8 +134,7 @@ public class tweetapi extends AppCompatActivity {
                 }
             }
             this.m3u8Urls = arrayList4;
-            ProgressDialog progressDialog2 = this.progressDialog;
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
             if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0 || this.m3u8Urls.size() > 0) {
@@ -199,8 +197,7 @@ public class tweetapi extends AppCompatActivity {
                 }
             }
             this.m3u8Urls = arrayList7;
-            ProgressDialog progressDialog3 = this.progressDialog;
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
             if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0 || this.m3u8Urls.size() > 0) {
@@ -270,9 +267,8 @@ public class tweetapi extends AppCompatActivity {
      * instance stays referenced until the next playVideo call.
      */
     private void releasePlayer() {
-        SimpleExoPlayer player2 = this.player;
-        if (player2 != null) {
-            player2.setPlayWhenReady(false);
+        if (this.player != null) {
+            this.player.setPlayWhenReady(false);
             this.player.stop();
             this.player.release();
         }
@@ -294,16 +290,13 @@ public class tweetapi extends AppCompatActivity {
      * unescape.
      */
     void processResults() {
-        ArrayList<String> arrayList = this.imageUrls;
-        String str2 = this.thumbnailUrl;
-        if (!arrayList.contains(str2)) {
-            this.imageUrls.add(str2);
+        if (!this.imageUrls.contains(this.thumbnailUrl)) {
+            this.imageUrls.add(this.thumbnailUrl);
         }
-        ArrayList<String> arrayList2 = this.imageUrls;
-        String[] strArr = {null, ""};
-        arrayList2.removeAll(Arrays.asList(strArr));
-        this.videoUrls.removeAll(Arrays.asList(strArr));
-        this.m3u8Urls.removeAll(Arrays.asList(strArr));
+        String[] emptyEntries = {null, ""};
+        this.imageUrls.removeAll(Arrays.asList(emptyEntries));
+        this.videoUrls.removeAll(Arrays.asList(emptyEntries));
+        this.m3u8Urls.removeAll(Arrays.asList(emptyEntries));
         ArrayList<String> arrayList3 = new ArrayList<>();
         if (this.imageUrls.size() > 0) {
             for (int i = 0; i < this.imageUrls.size(); i++) {
@@ -327,8 +320,7 @@ public class tweetapi extends AppCompatActivity {
             }
         }
         this.m3u8Urls = arrayList5;
-        ProgressDialog progressDialog2 = this.progressDialog;
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0 || this.m3u8Urls.size() > 0) {
@@ -340,8 +332,7 @@ public class tweetapi extends AppCompatActivity {
                     Toast.makeText(this, "Plz provide A Url", Toast.LENGTH_SHORT).show();
                 } else {
                     playVideo();
-                    ProgressDialog progressDialog3 = this.progressDialog;
-                    if (progressDialog3 != null && progressDialog3.isShowing()) {
+                    if (this.progressDialog != null && this.progressDialog.isShowing()) {
                         this.progressDialog.dismiss();
                     }
                 }
@@ -352,8 +343,7 @@ public class tweetapi extends AppCompatActivity {
                     Toast.makeText(this, "Plz provide A Url", Toast.LENGTH_SHORT).show();
                 } else {
                     showImagePreview();
-                    ProgressDialog progressDialog4 = this.progressDialog;
-                    if (progressDialog4 != null && progressDialog4.isShowing()) {
+                    if (this.progressDialog != null && this.progressDialog.isShowing()) {
                         this.progressDialog.dismiss();
                     }
                 }
@@ -417,21 +407,19 @@ public class tweetapi extends AppCompatActivity {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             if (str.toLowerCase().equals("show")) {
-                tweetapi activity = tweetapi.this;
                 // Results are shown only while the activity is started. Otherwise resumePending is
                 // set so that onResume replays processResults, because UI work after onStop would
                 // touch views the user cannot see.
-                if (activity.started) {
+                if (tweetapi.this.started) {
                     // The shared attempts counter goes up only while it differs from 5. It starts
                     // at 5, so from that start it never changes here.
-                    int i = tweetapi.attempts;
-                    if (i != 5) {
-                        tweetapi.attempts = i + 1;
+                    if (tweetapi.attempts != 5) {
+                        tweetapi.attempts++;
                     }
-                    activity.processResults();
+                    tweetapi.this.processResults();
                     return;
                 }
-                activity.resumePending = true;
+                tweetapi.this.resumePending = true;
                 return;
             }
             tweetapi.this.retryFetch();
@@ -456,8 +444,7 @@ public class tweetapi extends AppCompatActivity {
         // the caller opened.
         if (AppUtils.findFirstMatch(this.inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             Toast.makeText(getApplicationContext(), "Please Check your URL if Correct ?.", Toast.LENGTH_LONG).show();
-            ProgressDialog progressDialog2 = this.progressDialog;
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
                 return;
             }
@@ -486,11 +473,10 @@ public class tweetapi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strArr) {
-            String str = "";
             // The thread policy is relaxed on this worker thread only, so that network access
             // there is not flagged by StrictMode.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            StringBuilder sb = new StringBuilder(str);
+            StringBuilder sb = new StringBuilder();
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
@@ -572,36 +558,29 @@ public class tweetapi extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            tweetapi activity = tweetapi.this;
-            activity.pageContent = str;
-            String ogType = AppUtils.findFirstMatch(activity.pageContent, "property=\"og:type\" content=\"([^\"]+)\"");
+            tweetapi.this.pageContent = str;
+            String ogType = AppUtils.findFirstMatch(tweetapi.this.pageContent, "property=\"og:type\" content=\"([^\"]+)\"");
             String vineId = AppUtils.findFirstMatch(tweetapi.this.pageContent, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
-            tweetapi activity2 = tweetapi.this;
-            activity2.description = AppUtils.findFirstMatch(activity2.pageContent, "property=\"og:description\" content=\"([^\"]+)\"");
-            tweetapi activity3 = tweetapi.this;
-            activity3.imageUrls = AppUtils.findAllMatches(activity3.pageContent, "property=\"og:image\" content=\"([^\"]+)\"");
+            tweetapi.this.description = AppUtils.findFirstMatch(tweetapi.this.pageContent, "property=\"og:description\" content=\"([^\"]+)\"");
+            tweetapi.this.imageUrls = AppUtils.findAllMatches(tweetapi.this.pageContent, "property=\"og:image\" content=\"([^\"]+)\"");
             // The og:video branch runs only when no video is known yet, which is the case when
             // CachedInfoTask found no video. The Vine branch relies on thumbnailUrl, which
             // startFetch has just emptied.
             if (ogType.equals("video") && tweetapi.this.videoUrls.size() == 0) {
-                tweetapi activity4 = tweetapi.this;
-                activity4.resolvedUrl = AppUtils.findFirstMatch(activity4.pageContent, "property=\"og:video:url\" content=\"([^\"]+)\"");
-                tweetapi activity5 = tweetapi.this;
-                if (activity5.started) {
-                    activity5.progressDialog.setMessage("in Progress ...");
+                tweetapi.this.resolvedUrl = AppUtils.findFirstMatch(tweetapi.this.pageContent, "property=\"og:video:url\" content=\"([^\"]+)\"");
+                if (tweetapi.this.started) {
+                    tweetapi.this.progressDialog.setMessage("in Progress ...");
                 }
                 // The og:video URL is fetched for its data-config. The thumbnail is set after the
                 // task starts, which is safe because onPostExecute runs later on this same thread.
                 new ConfigFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
-                tweetapi activity6 = tweetapi.this;
-                activity6.thumbnailUrl = AppUtils.unescape(AppUtils.findFirstMatch(activity6.pageContent, "property=\"og:image\" content=\"([^\"]+)\""));
+                tweetapi.this.thumbnailUrl = AppUtils.unescape(AppUtils.findFirstMatch(tweetapi.this.pageContent, "property=\"og:image\" content=\"([^\"]+)\""));
             } else if (!vineId.isEmpty() && tweetapi.this.thumbnailUrl.contains("profile_images")) {
-                tweetapi activity7 = tweetapi.this;
-                if (activity7.started) {
-                    activity7.progressDialog.setMessage("in Progress ...");
+                if (tweetapi.this.started) {
+                    tweetapi.this.progressDialog.setMessage("in Progress ...");
                 }
                 // Vine embed URL assembled from pieces around the video id
-                ArrayList arrayList = new ArrayList();
+                ArrayList<String> arrayList = new ArrayList<>();
                 arrayList.add("htt");
                 arrayList.add("ps:");
                 arrayList.add("//");
@@ -617,7 +596,7 @@ public class tweetapi extends AppCompatActivity {
                 arrayList.add("ple");
                 // The URL is built as the Vine video path with the id, followed by the embed page
                 // suffix.
-                activity7.resolvedUrl = ((String) arrayList.get(0)) + ((String) arrayList.get(1)) + ((String) arrayList.get(2)) + ((String) arrayList.get(3)) + ((String) arrayList.get(4)) + ((String) arrayList.get(5)) + ((String) arrayList.get(6)) + vineId + ((String) arrayList.get(7)) + ((String) arrayList.get(8)) + ((String) arrayList.get(9)) + ((String) arrayList.get(10)) + ((String) arrayList.get(11)) + ((String) arrayList.get(12));
+                tweetapi.this.resolvedUrl = arrayList.get(0) + arrayList.get(1) + arrayList.get(2) + arrayList.get(3) + arrayList.get(4) + arrayList.get(5) + arrayList.get(6) + vineId + arrayList.get(7) + arrayList.get(8) + arrayList.get(9) + arrayList.get(10) + arrayList.get(11) + arrayList.get(12);
                 new ConfigFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
             } else {
                 // These are fallbacks for pages without og:video. A video thumbnail takes priority
@@ -633,16 +612,14 @@ public class tweetapi extends AppCompatActivity {
                 } else if (!mediaImage.isEmpty()) {
                     tweetapi.this.thumbnailUrl = mediaImage;
                 }
-                tweetapi activity8 = tweetapi.this;
-                if (activity8.started) {
-                    int i = tweetapi.attempts;
-                    if (i != 5) {
-                        tweetapi.attempts = i + 1;
+                if (tweetapi.this.started) {
+                    if (tweetapi.attempts != 5) {
+                        tweetapi.attempts++;
                     }
-                    activity8.processResults();
+                    tweetapi.this.processResults();
                     return;
                 }
-                activity8.resumePending = true;
+                tweetapi.this.resumePending = true;
             }
         }
     }
@@ -650,9 +627,8 @@ public class tweetapi extends AppCompatActivity {
     private class ConfigFetchTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strArr) {
-            String str = "";
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            StringBuilder sb = new StringBuilder(str);
+            StringBuilder sb = new StringBuilder();
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
@@ -728,9 +704,8 @@ public class tweetapi extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            tweetapi activity = tweetapi.this;
-            activity.pageContent = str;
-            String config = AppUtils.findFirstMatch(activity.pageContent, "data-config=\"(.+?)\"");
+            tweetapi.this.pageContent = str;
+            String config = AppUtils.findFirstMatch(tweetapi.this.pageContent, "data-config=\"(.+?)\"");
             // Vine pages are told apart by the resolved URL, not by the response body. This branch
             // must come first, because a Vine page carries no data-config for the checks below.
             if (tweetapi.this.resolvedUrl.contains("vine.co")) {
@@ -738,53 +713,44 @@ public class tweetapi extends AppCompatActivity {
             } else if (!AppUtils.extractJsonValue(config, "video_url").isEmpty()) {
                 if (AppUtils.extractJsonValue(config, "video_url").contains(".mp4")) {
                     tweetapi.this.videoUrls.add(AppUtils.extractJsonValue(config, "video_url"));
-                    tweetapi activity2 = tweetapi.this;
-                    if (activity2.started) {
-                        int i = tweetapi.attempts;
-                        if (i != 5) {
-                            tweetapi.attempts = i + 1;
+                    if (tweetapi.this.started) {
+                        if (tweetapi.attempts != 5) {
+                            tweetapi.attempts++;
                         }
-                        activity2.processResults();
+                        tweetapi.this.processResults();
                     } else {
-                        activity2.resumePending = true;
+                        tweetapi.this.resumePending = true;
                     }
                 } else {
-                    tweetapi activity3 = tweetapi.this;
-                    activity3.pageUrl = AppUtils.extractJsonValue(config, "video_url");
-                    tweetapi activity4 = tweetapi.this;
-                    activity4.resolvedUrl = TweetUrlResolver.resolve(activity4.inputUrl);
+                    tweetapi.this.pageUrl = AppUtils.extractJsonValue(config, "video_url");
+                    tweetapi.this.resolvedUrl = TweetUrlResolver.resolve(tweetapi.this.inputUrl);
                     new VideoPageFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
                 }
             } else if (!AppUtils.extractJsonValue(config, "vmap_url").isEmpty()) {
                 try {
-                    tweetapi activity5 = tweetapi.this;
-                    activity5.resolvedUrl = AppUtils.extractJsonValue(config, "vmap_url");
+                    tweetapi.this.resolvedUrl = AppUtils.extractJsonValue(config, "vmap_url");
                     // A non-empty vmap_url is kept for the LinkFetchTask fallback before
                     // resolvedUrl is overwritten with the tweet page URL. Swapping these two
                     // assignments would lose the vmap address.
                     if (!tweetapi.this.resolvedUrl.isEmpty()) {
-                        tweetapi activity6 = tweetapi.this;
-                        activity6.vmapUrl = activity6.resolvedUrl;
-                        activity6.resolvedUrl = TweetUrlResolver.resolve(activity6.inputUrl);
+                        tweetapi.this.vmapUrl = tweetapi.this.resolvedUrl;
+                        tweetapi.this.resolvedUrl = TweetUrlResolver.resolve(tweetapi.this.inputUrl);
                         new VideoPageFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
                         return;
                     }
-                    tweetapi activity7 = tweetapi.this;
-                    if (activity7.started) {
-                        int i2 = tweetapi.attempts;
-                        if (i2 != 5) {
-                            tweetapi.attempts = i2 + 1;
+                    if (tweetapi.this.started) {
+                        if (tweetapi.attempts != 5) {
+                            tweetapi.attempts++;
                         }
-                        activity7.processResults();
+                        tweetapi.this.processResults();
                         return;
                     }
-                    activity7.resumePending = true;
+                    tweetapi.this.resumePending = true;
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
             } else {
-                tweetapi activity8 = tweetapi.this;
-                activity8.resolvedUrl = TweetUrlResolver.resolve(activity8.inputUrl);
+                tweetapi.this.resolvedUrl = TweetUrlResolver.resolve(tweetapi.this.inputUrl);
                 new VideoPageFetchTask().execute(new String[]{tweetapi.this.resolvedUrl, "get", ""});
             }
         }
@@ -793,9 +759,8 @@ public class tweetapi extends AppCompatActivity {
     private class VideoPageFetchTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strArr) {
-            String str = "";
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            StringBuilder sb = new StringBuilder(str);
+            StringBuilder sb = new StringBuilder();
             // Pages on this host are loaded through the HTML parsing library with a 10 s timeout.
             // Its output is its serialized document rather than the raw response text.
             if (strArr[0].contains("savedeo.com")) {
@@ -881,41 +846,35 @@ public class tweetapi extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            tweetapi activity = tweetapi.this;
-            activity.pageContent = str;
+            tweetapi.this.pageContent = str;
             // Each quoted http URL ending in .mp4, with an optional query string, counts as a
             // video. This replaces rather than extends any earlier video list.
-            activity.videoUrls = AppUtils.findAllMatches(activity.pageContent, "\"(http[^\"]+?\\.mp4(\\?[^\"]+)?)\"");
+            tweetapi.this.videoUrls = AppUtils.findAllMatches(tweetapi.this.pageContent, "\"(http[^\"]+?\\.mp4(\\?[^\"]+)?)\"");
             if (tweetapi.this.videoUrls.size() > 0) {
-                tweetapi activity2 = tweetapi.this;
-                if (activity2.started) {
-                    int i = tweetapi.attempts;
-                    if (i != 5) {
-                        tweetapi.attempts = i + 1;
+                if (tweetapi.this.started) {
+                    if (tweetapi.attempts != 5) {
+                        tweetapi.attempts++;
                     }
-                    activity2.processResults();
+                    tweetapi.this.processResults();
                     return;
                 }
-                activity2.resumePending = true;
+                tweetapi.this.resumePending = true;
             } else if (tweetapi.this.vmapUrl.isEmpty()) {
                 try {
-                    tweetapi activity3 = tweetapi.this;
                     // pageUrl came from the config's video_url. Its protocol and host form the
                     // base used to resolve relative playlist entries. A malformed pageUrl skips
                     // the playlist fetch and shows whatever has been collected so far.
-                    activity3.baseUrl = UrlUtils.buildBaseUrl(new URL(activity3.pageUrl).getProtocol(), new URL(tweetapi.this.pageUrl).getHost());
+                    tweetapi.this.baseUrl = UrlUtils.buildBaseUrl(new URL(tweetapi.this.pageUrl).getProtocol(), new URL(tweetapi.this.pageUrl).getHost());
                     new PlaylistFetchTask().execute(new String[]{tweetapi.this.pageUrl, "get", ""});
                 } catch (MalformedURLException unused) {
-                    tweetapi activity4 = tweetapi.this;
-                    if (activity4.started) {
-                        int i2 = tweetapi.attempts;
-                        if (i2 != 5) {
-                            tweetapi.attempts = i2 + 1;
+                    if (tweetapi.this.started) {
+                        if (tweetapi.attempts != 5) {
+                            tweetapi.attempts++;
                         }
-                        activity4.processResults();
+                        tweetapi.this.processResults();
                         return;
                     }
-                    activity4.resumePending = true;
+                    tweetapi.this.resumePending = true;
                 }
             } else {
                 new LinkFetchTask().execute(new String[]{tweetapi.this.vmapUrl, "get", ""});
@@ -931,9 +890,8 @@ public class tweetapi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strArr) {
-            String str = "";
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            StringBuilder sb = new StringBuilder(str);
+            StringBuilder sb = new StringBuilder();
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
@@ -1009,32 +967,29 @@ public class tweetapi extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            tweetapi activity = tweetapi.this;
-            activity.pageContent = str;
+            tweetapi.this.pageContent = str;
             // The first https URL, up to its line break, is taken as the playlist link. The
             // matched text keeps the trailing newline. If no such URL is found, the collected
             // results are shown straight away.
-            activity.videoUrl = AppUtils.findFirstMatch(activity.pageContent, "(https.+?\\n)");
+            tweetapi.this.videoUrl = AppUtils.findFirstMatch(tweetapi.this.pageContent, "(https.+?\\n)");
             if (!tweetapi.this.videoUrl.isEmpty()) {
                 try {
                     // Relative playlist entries are resolved against the playlist's own host.
-                    activity.baseUrl = UrlUtils.buildBaseUrl(new URL(activity.videoUrl).getProtocol(), new URL(activity.videoUrl).getHost());
+                    tweetapi.this.baseUrl = UrlUtils.buildBaseUrl(new URL(tweetapi.this.videoUrl).getProtocol(), new URL(tweetapi.this.videoUrl).getHost());
                 } catch (MalformedURLException unused) {
                     // The playlist fetch fails the same way and adds no entries.
                 }
                 new PlaylistFetchTask().execute(new String[]{tweetapi.this.videoUrl, "get", ""});
                 return;
             }
-            tweetapi activity2 = tweetapi.this;
-            if (activity2.started) {
-                int i = tweetapi.attempts;
-                if (i != 5) {
-                    tweetapi.attempts = i + 1;
+            if (tweetapi.this.started) {
+                if (tweetapi.attempts != 5) {
+                    tweetapi.attempts++;
                 }
-                activity2.processResults();
+                tweetapi.this.processResults();
                 return;
             }
-            activity2.resumePending = true;
+            tweetapi.this.resumePending = true;
         }
     }
 
@@ -1046,9 +1001,8 @@ public class tweetapi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strArr) {
-            String str = "";
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            StringBuilder sb = new StringBuilder(str);
+            StringBuilder sb = new StringBuilder();
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
@@ -1124,12 +1078,11 @@ public class tweetapi extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            tweetapi activity = tweetapi.this;
-            activity.pageContent = str;
+            tweetapi.this.pageContent = str;
             // Each playlist line becomes one m3u8 entry. Absolute entries are kept as they are,
             // and every other entry is prefixed with baseUrl, so baseUrl must be set before this
             // task runs.
-            for (String next : UrlUtils.extractSegmentUrls(activity.pageContent)) {
+            for (String next : UrlUtils.extractSegmentUrls(tweetapi.this.pageContent)) {
                 if (next.startsWith("http")) {
                     tweetapi.this.m3u8Urls.add(next);
                 } else {
@@ -1137,16 +1090,14 @@ public class tweetapi extends AppCompatActivity {
                     tweetapi.this.m3u8Urls.add(tweetapi.this.baseUrl + next);
                 }
             }
-            tweetapi activity2 = tweetapi.this;
-            if (activity2.started) {
-                int i = tweetapi.attempts;
-                if (i != 5) {
-                    tweetapi.attempts = i + 1;
+            if (tweetapi.this.started) {
+                if (tweetapi.attempts != 5) {
+                    tweetapi.attempts++;
                 }
-                activity2.processResults();
+                tweetapi.this.processResults();
                 return;
             }
-            activity2.resumePending = true;
+            tweetapi.this.resumePending = true;
         }
     }
 
@@ -1157,14 +1108,12 @@ public class tweetapi extends AppCompatActivity {
             // holding an unescaped quote makes the parse fail; in that case nothing is added and
             // only the result step runs.
             JSONObject jSONObject = new JSONObject("{\"thumbnailUrl\":\"" + AppUtils.findFirstMatch(this.pageContent, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppUtils.findFirstMatch(this.pageContent, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
-            String string = jSONObject.getString("videoUrl");
-            this.videoUrl = string;
-            String str = "";
+            this.videoUrl = jSONObject.getString("videoUrl");
             // An empty videoUrl adds nothing. After the URL is added to the list, the field is
             // cleared so the later m3u8 flow does not reuse it.
-            if (!string.isEmpty()) {
+            if (!this.videoUrl.isEmpty()) {
                 this.videoUrls.add(this.videoUrl);
-                this.videoUrl = str;
+                this.videoUrl = "";
             }
             this.thumbnailUrl = jSONObject.getString("thumbnailUrl");
             this.description = AppUtils.findFirstMatch(this.pageContent, "\"description\":\"([^\"]+)\"");
@@ -1172,9 +1121,8 @@ public class tweetapi extends AppCompatActivity {
             e.printStackTrace();
         }
         if (this.started) {
-            int i = attempts;
-            if (i != 5) {
-                attempts = i + 1;
+            if (attempts != 5) {
+                attempts++;
             }
             processResults();
             return;
@@ -1205,11 +1153,11 @@ public class tweetapi extends AppCompatActivity {
                 } else if (nextInt == 1) {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    int i = displayMetrics.widthPixels;
+                    int screenWidth = displayMetrics.widthPixels;
                     if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                         // The native ad needs 280 dp plus a 70 dp margin. On a screen narrower
                         // than 350 dp the banner is used instead.
-                        if (AppUtils.pxToDp(i, this) - 70.0f >= 280.0f) {
+                        if (AppUtils.pxToDp(screenWidth, this) - 70.0f >= 280.0f) {
                             AdBannerLoader.loadNativeAd(this, (LinearLayout) findViewById(R.id.unitads), new com.google.android.gms.ads.AdSize(280, 150));
                         } else {
                             AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
@@ -1242,8 +1190,7 @@ public class tweetapi extends AppCompatActivity {
                 e.getStackTrace();
             }
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.player_view_image);
-        this.imageView = imageView2;
+        this.imageView = (ImageView) findViewById(R.id.player_view_image);
         this.playerView = (PlayerView) findViewById(R.id.player_view_video);
         this.tweetCard = (CardView) findViewById(R.id.tt);
         this.imageCard = (CardView) findViewById(R.id.detail_image);
@@ -1401,12 +1348,10 @@ public class tweetapi extends AppCompatActivity {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        boolean z = this.started;
-        boolean z2 = this.resumePending;
         // Deferred results are replayed only when both flags hold. A result that arrived while the
         // activity was stopped set resumePending, and onStart has set started again before
         // onResume runs, so the replay happens once and the flag is cleared first.
-        if (z & z2) {
+        if (this.started & this.resumePending) {
             this.resumePending = false;
             processResults();
         }
