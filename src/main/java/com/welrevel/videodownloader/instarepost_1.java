@@ -79,17 +79,17 @@ public class instarepost_1 extends AppCompatActivity {
   PermissionRequest pr;
   /**
    * Target page URL for the next fetch. AutoProcess sets it from the clipboard or the edit text,
-   * then narrows it to the first http(s) match before starting FetchPHP.
+   * then narrows it to the first http(s) match before starting FetchPage.
    */
   String Page_URL = "";
-  String textcontain = "";
+  String caption = "";
   String imagelink = "";
   String profileimageurl = "";
-  String usernm = "";
+  String username = "";
 
   File saveFile;
   File imagefile;
-  Uri giflink_uri;
+  Uri linkUri;
 
   final int MY_PERMISSIONS_EXTERNAL_MEMORY = 1988;
   long mLastClickTime = 0;
@@ -98,7 +98,7 @@ public class instarepost_1 extends AppCompatActivity {
    * Set when the repost download finishes while the activity is stopped. onResume then opens the
    * share sheet so it is not lost.
    */
-  boolean isrtn = false;
+  boolean pendingShare = false;
   /**
    * Set when the save download finishes while the activity is stopped. onResume then shows the
    * "Saved successful." toast.
@@ -125,19 +125,19 @@ public class instarepost_1 extends AppCompatActivity {
       try {
         // nextInt(2) gives only 0 or 1, so there is an even split between a plain banner and the
         // native-ad branch.
-        int c_ad = new Random().nextInt(2);
-        if (c_ad == 0) {
+        int adChoice = new Random().nextInt(2);
+        if (adChoice == 0) {
           AdBannerLoader.loadBanner(this, ((LinearLayout) findViewById(R.id.unitads)));
-        } else if (c_ad == 1) {
+        } else if (adChoice == 1) {
           DisplayMetrics outMetrics = new DisplayMetrics();
-          WindowManager wm = (WindowManager) getWindowManager();
+          WindowManager wm = getWindowManager();
           wm.getDefaultDisplay().getMetrics(outMetrics);
           int screenwidth = outMetrics.widthPixels;
           if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
             // The native ad is 280 dp wide, so the screen width in dp, less 70 dp, must fit it.
             // For example, 360 dp - 70 = 290 fits, but 320 dp - 70 = 250 falls back to a banner.
-            int sdw = (int)(AppUtils.pxToDp(screenwidth, this) - 70);
-            if (sdw >= 280){
+            int widthDp = (int)(AppUtils.pxToDp(screenwidth, this) - 70);
+            if (widthDp >= 280){
               AdBannerLoader.loadNativeAd(this, (LinearLayout) findViewById(R.id.unitads), new AdSize(280, 150));
             }else {
               AdBannerLoader.loadBanner(this, ((LinearLayout) findViewById(R.id.unitads)));
@@ -158,16 +158,16 @@ public class instarepost_1 extends AppCompatActivity {
     }else if (getResources().getString(R.string.ads).toLowerCase().equals("2")){
       try {
         com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
-        LinearLayout unitadcont = (LinearLayout) findViewById(R.id.unitads);
-        unitadcont.addView(new com.startapp.android.publish.ads.banner.Banner(this));
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
+        adContainer.addView(new com.startapp.android.publish.ads.banner.Banner(this));
       } catch (Exception e) {
         e.getStackTrace();
       }
     }else if (getResources().getString(R.string.ads).toLowerCase().equals("3")){
       try {
-        LinearLayout unitadcont = (LinearLayout) findViewById(R.id.unitads);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
         com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        unitadcont.addView(adView);
+        adContainer.addView(adView);
         adView.loadAd();
       } catch (Exception e) {
         e.getStackTrace();
@@ -309,7 +309,7 @@ public class instarepost_1 extends AppCompatActivity {
    * Fetches a page. params[0] is the URL, params[1] the method ("get" or "post") and params[2] the
    * POST body. Any read failure returns an empty string.
    */
-  private class FetchPHP extends AsyncTask<String, String, String> {
+  private class FetchPage extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
       // StrictMode is relaxed only for this worker thread. Main-thread policy is left alone.
@@ -403,15 +403,15 @@ public class instarepost_1 extends AppCompatActivity {
           // The username is taken from the parentheses in og:description. substring(1) then drops
           // its first character to build the profile-image pattern. An empty name makes substring
           // throw, and the catch clears both fields.
-          instarepost_1.this.usernm = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "property=\"og:description\" content=\".+?\\(([^\"]+)\\).+?\"");
-          if (instarepost_1.this.usernm.length() < 1){instarepost_1.this.usernm = "";}
-          instarepost_1.this.profileimageurl = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "\"([^\"]+)\", \"username\": \""+instarepost_1.this.usernm.substring(1)+"\"");
+          instarepost_1.this.username = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "property=\"og:description\" content=\".+?\\(([^\"]+)\\).+?\"");
+          if (instarepost_1.this.username.length() < 1){instarepost_1.this.username = "";}
+          instarepost_1.this.profileimageurl = AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "\"([^\"]+)\", \"username\": \""+instarepost_1.this.username.substring(1)+"\"");
         } catch (Exception e){
-          usernm = "";
+          username = "";
           profileimageurl = "";
         }
       }
-      instarepost_1.this.textcontain = AppUtils.unescape(AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "\"text\": \"([^\"]+)\""));
+      instarepost_1.this.caption = AppUtils.unescape(AppUtils.findFirstMatch(instarepost_1.this.pagehtml, "\"text\": \"([^\"]+)\""));
 
       if (videolink.replaceAll(" ", "").isEmpty()) {
         playericon.setVisibility(View.GONE);
@@ -419,8 +419,8 @@ public class instarepost_1 extends AppCompatActivity {
         playericon.setVisibility(View.VISIBLE);
       }
 
-      // Results that arrive while the activity is stopped are not shown. pagefinsish defers
-      // readyvar to the next onResume.
+      // Results that arrive while the activity is stopped are not shown. pendingResult defers
+      // showResult to the next onResume.
       if (isForeground){
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
           // An interstitial is shown only after actionsBeforeAd page loads. The counter resets
@@ -459,21 +459,21 @@ public class instarepost_1 extends AppCompatActivity {
             MainActivity.pageLoadsBeforeAd += 1;
           }
         }
-        readyvar();
-      } else {pagefinsish = true;}
+        showResult();
+      } else {pendingResult = true;}
     }
   }
 
   /**
    * Set when a page finishes loading while this instance of the activity is stopped.
    */
-  boolean pagefinsish = false;
+  boolean pendingResult = false;
 
   /**
    * Downloads for reposting into imagefile. If it finishes while in the foreground it opens the
-   * share sheet; otherwise it sets isrtn.
+   * share sheet; otherwise it sets pendingShare.
    */
-  private class DownloadVideo extends AsyncTask<String, String, String> {
+  private class RepostDownloadTask extends AsyncTask<String, String, String> {
 
     Bitmap frame;
 
@@ -541,12 +541,12 @@ public class instarepost_1 extends AppCompatActivity {
 
 
     @Override
-    protected void onPostExecute(String file_url) {
-      super.onPostExecute(file_url);
+    protected void onPostExecute(String result) {
+      super.onPostExecute(result);
       if (progressDialog != null && progressDialog.isShowing()) {
         progressDialog.dismiss();
       }
-      if (file_url.equals("done")){
+      if (result.equals("done")){
         if (isForeground){
           try {
             shareMedia(Uri.fromFile(imagefile));
@@ -554,7 +554,7 @@ public class instarepost_1 extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "please make sure you have instagram in your phone.", Toast.LENGTH_LONG).show();
           }
         } else {
-          isrtn = true;
+          pendingShare = true;
         }
       }
     }
@@ -562,10 +562,10 @@ public class instarepost_1 extends AppCompatActivity {
 
 
   /**
-   * Same as DownloadVideo, but writes to saveFile and reports "Saved successful." instead of
+   * Same as RepostDownloadTask, but writes to saveFile and reports "Saved successful." instead of
    * sharing. It is used only for "stored" saves with the username option on.
    */
-  private class DownloadVideo2 extends AsyncTask<String, String, String> {
+  private class SaveDownloadTask extends AsyncTask<String, String, String> {
 
     Bitmap frame;
 
@@ -629,12 +629,12 @@ public class instarepost_1 extends AppCompatActivity {
 
 
     @Override
-    protected void onPostExecute(String file_url) {
-      super.onPostExecute(file_url);
+    protected void onPostExecute(String result) {
+      super.onPostExecute(result);
       if (progressDialog != null && progressDialog.isShowing()) {
         progressDialog.dismiss();
       }
-      if (file_url.equals("done")){
+      if (result.equals("done")){
         if (isForeground){
           try {
             Toast.makeText(getApplicationContext(), "Saved successful.", Toast.LENGTH_LONG).show();
@@ -649,7 +649,7 @@ public class instarepost_1 extends AppCompatActivity {
   }
 
   //================= READY ===========================//
-  void readyvar()
+  void showResult()
   {
     if (progressDialog != null && progressDialog.isShowing()) {
       progressDialog.dismiss();
@@ -671,7 +671,7 @@ public class instarepost_1 extends AppCompatActivity {
       lnframe.setVisibility(View.VISIBLE);
       Picasso.get().load(imagelink).into(mainimage);
       cardviewtextview.setVisibility(View.VISIBLE);
-      textview.setText(textcontain);
+      textview.setText(caption);
 
       if (MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
         // Only an absolute http(s) profile URL is loaded. The regex match may be empty or partial.
@@ -682,7 +682,7 @@ public class instarepost_1 extends AppCompatActivity {
             e.getStackTrace();
           }
         }
-        userprofilename.setText(usernm);
+        userprofilename.setText(username);
       } else {
         screenframe.setVisibility(View.GONE);
       }
@@ -697,9 +697,9 @@ public class instarepost_1 extends AppCompatActivity {
             public void run() {
               // A video link takes precedence over the image link.
               if (!videolink.isEmpty()){
-                gflisttp(videolink, "stored");
+                downloadLink(videolink, "stored");
               } else {
-                gflisttp(imagelink, "stored");
+                downloadLink(imagelink, "stored");
               }
             }
           };
@@ -715,9 +715,9 @@ public class instarepost_1 extends AppCompatActivity {
             @Override
             public void run() {
               if (!videolink.isEmpty()){
-                gflisttp(videolink, "temporary");
+                downloadLink(videolink, "temporary");
               } else {
-                gflisttp(imagelink, "temporary");
+                downloadLink(imagelink, "temporary");
               }
             }
           };
@@ -729,7 +729,7 @@ public class instarepost_1 extends AppCompatActivity {
       copycaption.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AppUtils.copyToClipboard(instarepost_1.this, textcontain);
+          AppUtils.copyToClipboard(instarepost_1.this, caption);
           Toast.makeText(getApplicationContext(), "Text Copied!", Toast.LENGTH_LONG).show();
         }
       });
@@ -742,35 +742,33 @@ public class instarepost_1 extends AppCompatActivity {
   String videolink = "";
 
   // "stored" keeps the file in the save directory, "temporary" downloads it for reposting
-  void gflisttp(String gifli, String sharetype){
+  void downloadLink(String link, String sharetype){
     try {
       deletetmp(getSaveDirectory());
     } catch (Exception e) {
       e.getStackTrace();
     }
-    giflink_uri = Uri.parse(gifli);
+    linkUri = Uri.parse(link);
     if (sharetype.contains("stored")) {
-      String safoj = AppUtils.getDateString() + UrlUtils.getFileName(gifli);
-      String sevifile = getSaveDirectory() + File.separator + safoj;
-      boolean sn = MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_usernamesaved), false);
+      String fileName = AppUtils.getDateString() + UrlUtils.getFileName(link);
+      String filePath = getSaveDirectory() + File.separator + fileName;
+      boolean drawUsername = MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_usernamesaved), false);
       // With the username option on, the download runs in-app so the overlay can be drawn.
       // Otherwise it goes through DownloadTaskFactory, and its id is queued in MainActivity.
-      if (sn) {
-        saveFile = new File(sevifile);
-        new DownloadVideo2().execute(gifli);
+      if (drawUsername) {
+        saveFile = new File(filePath);
+        new SaveDownloadTask().execute(link);
       } else {
-        final String url = gifli;
-        final String filepath = sevifile;
-        Boolean notishow = MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
-        long downloadID = DownloadTaskFactory.create(instarepost_1.this,url,filepath, notishow);
+        Boolean showNotification = MainActivity.prefs.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
+        long downloadID = DownloadTaskFactory.create(instarepost_1.this,link,filePath, showNotification);
         MainActivity.queuedDownloadIds.add(downloadID);
       }
       Toast.makeText(this, "Download started ...", Toast.LENGTH_LONG).show();
     } else if (sharetype.equals("temporary")){
       // The "tempfile@" prefix is what deletetmp matches on. The date string keeps names distinct
       // between runs.
-      imagefile = new File(getSaveDirectory() + File.separator + "tempfile"+"@"+AppUtils.getDateString() + UrlUtils.getFileName(gifli));
-      new DownloadVideo().execute(gifli);
+      imagefile = new File(getSaveDirectory() + File.separator + "tempfile"+"@"+AppUtils.getDateString() + UrlUtils.getFileName(link));
+      new RepostDownloadTask().execute(link);
     }
   }
 
@@ -778,7 +776,7 @@ public class instarepost_1 extends AppCompatActivity {
   void AutoProcess() {
     videolink = "";
     imagelink = "";
-    textcontain = "";
+    caption = "";
     View view = this.getCurrentFocus();
     if (view != null) {
       InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -789,7 +787,7 @@ public class instarepost_1 extends AppCompatActivity {
       // Keeps only the first http(s) URL, up to whitespace or a quote, so pasted share text around
       // the link is dropped.
       Page_URL = AppUtils.findFirstMatch(Page_URL, "(http(s)?:\\/\\/[^\\s\"']+)");
-      new FetchPHP().execute(new String[]{Page_URL,"get",""});
+      new FetchPage().execute(new String[]{Page_URL,"get",""});
     } else {
       if (progressDialog != null && progressDialog.isShowing()) {
         progressDialog.dismiss();
@@ -903,8 +901,8 @@ public class instarepost_1 extends AppCompatActivity {
       pageLoadedOnce = true;
     }
     if (isForeground) {
-      if (isrtn) {
-        isrtn = false;
+      if (pendingShare) {
+        pendingShare = false;
         try {
           shareMedia(Uri.fromFile(imagefile));
         } catch (Exception e) {
@@ -918,9 +916,9 @@ public class instarepost_1 extends AppCompatActivity {
           Toast.makeText(getApplicationContext(), "Something going wrong.", Toast.LENGTH_LONG).show();
         }
       }
-      if (pagefinsish){
-        pagefinsish = false;
-        readyvar();
+      if (pendingResult){
+        pendingResult = false;
+        showResult();
       }
     }
   }
