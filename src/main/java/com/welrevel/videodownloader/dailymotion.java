@@ -97,8 +97,7 @@ public class dailymotion extends AppCompatActivity
         protected String doInBackground(String... arg0) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            String str = "";
-            StringBuilder htmlCode = new StringBuilder(str);
+            StringBuilder htmlCode = new StringBuilder("");
             URL url = null;
 
             try {
@@ -174,7 +173,7 @@ public class dailymotion extends AppCompatActivity
                     }
                     catch (Exception e2) {
                         // Any failure while writing or reading returns "", not the partial text.
-                        return str;
+                        return "";
                     }
                     finally {
                         conn.disconnect();
@@ -193,7 +192,7 @@ public class dailymotion extends AppCompatActivity
                         br.close();
                     }
                     catch (Exception e3) {
-                        return str;
+                        return "";
                     }
                     finally {
                         conn.disconnect();
@@ -445,10 +444,10 @@ public class dailymotion extends AppCompatActivity
         }else{
 
             // turn the video page url into its embed url, inserting "/embed" after the host
-            StringBuilder urll = new StringBuilder(urlInput.getText().toString());
-            if (urll.indexOf("/video/") >= 0)
-                urll.insert(urll.indexOf("/video/"), "/embed");
-            currentUrl = UrlUtils.cleanUrl(urll.toString());
+            StringBuilder embedUrl = new StringBuilder(urlInput.getText().toString());
+            if (embedUrl.indexOf("/video/") >= 0)
+                embedUrl.insert(embedUrl.indexOf("/video/"), "/embed");
+            currentUrl = UrlUtils.cleanUrl(embedUrl.toString());
 
             Log.i("urll","onClick: "+currentUrl);
         }
@@ -661,10 +660,10 @@ public class dailymotion extends AppCompatActivity
 
                 }else{
 
-                    StringBuilder urll = new StringBuilder(urlInput.getText().toString());
-                    if (urll.indexOf("/video/") >= 0)
-                        urll.insert(urll.indexOf("/video/"), "/embed");
-                    currentUrl = UrlUtils.cleanUrl(urll.toString());
+                    StringBuilder embedUrl = new StringBuilder(urlInput.getText().toString());
+                    if (embedUrl.indexOf("/video/") >= 0)
+                        embedUrl.insert(embedUrl.indexOf("/video/"), "/embed");
+                    currentUrl = UrlUtils.cleanUrl(embedUrl.toString());
                 }
 
                 progressDialog.setMessage("Loading...");

@@ -126,7 +126,7 @@ public class tumblr extends AppCompatActivity {
         if(videoUrls.size()>0||imageUrls.size()>0||m3u8Urls.size()>0){
 
             FragmentManager fm = getSupportFragmentManager();
-            VideoDownloadDialog editNameDialogFragment = new VideoDownloadDialog();
+            VideoDownloadDialog dialog = new VideoDownloadDialog();
             Bundle args= new Bundle();
             args.putStringArrayList("imagelist",imageUrls);
             args.putStringArrayList("videolist",videoUrls);
@@ -137,17 +137,17 @@ public class tumblr extends AppCompatActivity {
                 description = description.substring(0, 200);
             }
             args.putString("desc", description);
-            editNameDialogFragment.setArguments(args);
+            dialog.setArguments(args);
             // If the first attempt to show the dialog throws, the fragment manager calls run once
             // and the dialog is shown a second time. If that also fails, the user gets a toast and
             // no dialog appears.
             try {
-                editNameDialogFragment.show(fm, "fragment_info");
+                dialog.show(fm, "fragment_info");
 
             }catch (Exception c){
                 try {
                     fm.beginTransaction().commit();
-                    editNameDialogFragment.show(fm, "fragment_info");
+                    dialog.show(fm, "fragment_info");
                 }catch (Exception v){
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -216,13 +216,13 @@ public class tumblr extends AppCompatActivity {
                         int width  = displayMetrics.widthPixels;
                         if(getResources().getString(R.string.admobNative).toLowerCase().equals("on")){
                             //check if we have enough space for admob native ad. else load banner if admobNative is activate
-                            float remainingSpace =  (float) AppUtils.pxToDp(width, this);
+                            float widthDp =  AppUtils.pxToDp(width, this);
                             // The native ad is only used when the screen width in dp, less 70, is
                             // at least 280. For example, a 411 dp wide screen leaves 341 and gets
                             // the native ad, while a 320 dp screen leaves 250 and falls back to
                             // the banner.
-                            float result = remainingSpace -  70.0f;
-                            if(result >= 280.0f){
+                            float remainingSpace = widthDp -  70.0f;
+                            if(remainingSpace >= 280.0f){
                                 AdBannerLoader.loadNativeAd(this, (LinearLayout) findViewById(R.id.unitads), new AdSize(280, 150));
                             }else{
                                 AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
@@ -515,8 +515,8 @@ public class tumblr extends AppCompatActivity {
      * nothing, the address still gets built with that empty result and is added to the list.
      */
     void parseTumblr(){
-        String videoPager=AppUtils.findFirstMatch(pageHtml, "tumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
-        videoUrls.add("https://vt.tumblr.com/tumblr_"+ videoPager+".mp4");
+        String videoId=AppUtils.findFirstMatch(pageHtml, "tumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
+        videoUrls.add("https://vt.tumblr.com/tumblr_"+ videoId+".mp4");
         // This isStarted/pendingResume block ends every parser. attemptCount goes up only while it
         // is not 5, so it never climbs past 5. It stays at its starting value of 5 unless it is
         // set somewhere else.
@@ -685,8 +685,8 @@ public class tumblr extends AppCompatActivity {
 
             StringBuilder resultBuilder = new StringBuilder("");
             try{
-                URL uurl = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) uurl.openConnection();
+                URL requestUrl = new URL(url);
+                HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
                 con.setRequestMethod(method.toUpperCase());
                 con.setReadTimeout(5500);//read wainting time
                 con.setConnectTimeout(5500);//connection wainting time
@@ -851,8 +851,8 @@ public class tumblr extends AppCompatActivity {
 
             StringBuilder resultBuilder = new StringBuilder("");
             try{
-                URL uurl = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) uurl.openConnection();
+                URL requestUrl = new URL(url);
+                HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
                 con.setRequestMethod(method.toUpperCase());
                 con.setReadTimeout(5500);//read wainting time
                 con.setConnectTimeout(5500);//connection wainting time

@@ -176,8 +176,8 @@ public class vimeo extends AppCompatActivity {
 
                 com.startapp.android.publish.adsCommon.StartAppSDK.init(this, AdConstants.appId, true);
                 LinearLayout adContainer = findViewById(R.id.unitads);
-                com.startapp.android.publish.ads.banner.Banner googleAdView = new com.startapp.android.publish.ads.banner.Banner(this);
-                adContainer.addView(googleAdView);
+                com.startapp.android.publish.ads.banner.Banner banner = new com.startapp.android.publish.ads.banner.Banner(this);
+                adContainer.addView(banner);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -558,17 +558,17 @@ public class vimeo extends AppCompatActivity {
             String match = AppUtils.findFirstMatch(pageHtml, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
             try {
                 JSONObject obj = new JSONObject(AppUtils.unescape(match));
-                int vimeoEmbeddedFiles = obj.getJSONObject("request")
+                int progressiveCount = obj.getJSONObject("request")
                         .getJSONObject("files")
                         .getJSONArray("progressive")
                         .length();
-                JSONArray vimeoEmbeddedFilesObj = obj.getJSONObject("request")
+                JSONArray progressiveFiles = obj.getJSONObject("request")
                         .getJSONObject("files")
                         .getJSONArray("progressive");
 
-                if (vimeoEmbeddedFiles > 0) {
-                    for (int i = 0; i < vimeoEmbeddedFilesObj.length(); i++) {
-                        JSONObject jsonObject = vimeoEmbeddedFilesObj.getJSONObject(i);
+                if (progressiveCount > 0) {
+                    for (int i = 0; i < progressiveFiles.length(); i++) {
+                        JSONObject jsonObject = progressiveFiles.getJSONObject(i);
                         String url = jsonObject.getString("url");
                         videoList.add(url);
                     }
