@@ -388,7 +388,7 @@ public class Facebook_link extends AppCompatActivity {
         Log.i("videos", "download: " + videoList);
         if (videoList.size() > 0 || imageList.size() > 0 || m3u8List.size() > 0) {
 
-            FragmentManager ft = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             VideoDownloadDialog newFragment = new VideoDownloadDialog();
 
             Bundle data = new Bundle();
@@ -412,11 +412,11 @@ public class Facebook_link extends AppCompatActivity {
             // If showing the dialog throws, one more call is made on the fragment manager and the
             // dialog is shown once more. A second failure only shows a toast.
             try {
-                newFragment.show(ft, "fragment_info");
+                newFragment.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    ft.beginTransaction().commit();
-                    newFragment.show(ft, "fragment_info");
+                    fm.beginTransaction().commit();
+                    newFragment.show(fm, "fragment_info");
                 } catch (Exception ex) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -655,13 +655,10 @@ public class Facebook_link extends AppCompatActivity {
             pageSource = result;
 
             // FOR VIDEOS
-            String the_Url = AppUtils.unescape(pageSource);
             // The whole video list is replaced with every quoted string that starts with http and
             // contains .mp4, taken from the unescaped page. The surrounding quotes are not part of
             // the capture.
-            videoList = AppUtils.findAllMatches(the_Url, "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
-
-            String theTmpUrl = AppUtils.findFirstMatch(pageSource, "\"qualities\":((.+?))\\}\\]\\}");
+            videoList = AppUtils.findAllMatches(AppUtils.unescape(pageSource), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
 
             // The page can finish loading while this screen is stopped. In that case the result is
             // only flagged through pendingResume, and onResume replays filterAndPlay once the

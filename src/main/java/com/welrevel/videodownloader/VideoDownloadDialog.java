@@ -369,7 +369,7 @@ public class VideoDownloadDialog extends DialogFragment {
                 }
                 // Default name is a generated name plus the row index. Image row 2, for example,
                 // gets suffix "2". Image and video rows at the same index share a suffix.
-                imageEdit1.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                imageEdit1.setText(AppUtils.generateFileName() + i);
 
             } else if (i == 1) {
                 linearImage2.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class VideoDownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                imageEdit2.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                imageEdit2.setText(AppUtils.generateFileName() + i);
 
             } else if (i == 2) {
                 linearImage3.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class VideoDownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                imageEdit3.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                imageEdit3.setText(AppUtils.generateFileName() + i);
 
             } else if (i == 3) {
                 linearImage4.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class VideoDownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                imageEdit4.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                imageEdit4.setText(AppUtils.generateFileName() + i);
 
             }
         }
@@ -410,23 +410,23 @@ public class VideoDownloadDialog extends DialogFragment {
         for (int i = 0; i < videoUrls.size(); i++) {
             if (i == 0) {
                 linearVideo1.setVisibility(View.VISIBLE);
-                videoEdit1.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                videoEdit1.setText(AppUtils.generateFileName() + i);
 
             } else if (i == 1) {
                 linearVideo2.setVisibility(View.VISIBLE);
-                videoEdit2.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                videoEdit2.setText(AppUtils.generateFileName() + i);
 
             } else if (i == 2) {
                 linearVideo3.setVisibility(View.VISIBLE);
-                videoEdit3.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                videoEdit3.setText(AppUtils.generateFileName() + i);
 
             } else if (i == 3) {
                 linearVideo4.setVisibility(View.VISIBLE);
-                videoEdit4.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                videoEdit4.setText(AppUtils.generateFileName() + i);
 
             } else if (i == 4) {
                 linearVideo5.setVisibility(View.VISIBLE);
-                videoEdit5.setText(String.valueOf(AppUtils.generateFileName() + String.valueOf(i)));
+                videoEdit5.setText(AppUtils.generateFileName() + i);
 
             }
         }
@@ -1036,13 +1036,13 @@ public class VideoDownloadDialog extends DialogFragment {
             StrictMode.setThreadPolicy(policy);
             // arg[0] is the playlist URL, and arg[1] is the request method for the first request.
             String strURL = arg[0];
-            String Method = arg[1].toUpperCase();
+            String method = arg[1].toUpperCase();
             StringBuilder sb = new StringBuilder("");
             try {
                 URL url = new URL(strURL);
                 HttpURLConnection urlConnection;
                 urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestMethod(Method);
+                urlConnection.setRequestMethod(method);
                 // 15 * 1000 = 15000 ms for both read and connect.
                 urlConnection.setReadTimeout(15 * 1000);
                 urlConnection.setConnectTimeout(15 * 1000);
@@ -1155,8 +1155,7 @@ public class VideoDownloadDialog extends DialogFragment {
                             }
 
                             // append the segment to the output file
-                            String ourUri = outputPath;
-                            Uri uri = Uri.parse(ourUri);
+                            Uri uri = Uri.parse(outputPath);
                             // Opened in append mode, so segments stack up in order. Anything
                             // already at this path is kept and added to.
                             try (FileOutputStream fos = new FileOutputStream(new File(uri.getPath()), true)) {

@@ -159,21 +159,18 @@ public class instaapi extends AppCompatActivity {
                     try {
                         manager.beginTransaction().commit();
                     } catch (Exception ex) {
-                        Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // retry showing the dialog once the transaction went through
                     try {
                         dialog.show(manager, "fragment_info");
                     } catch (Exception ex) {
-                        Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                Toast toast = Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
             }
         } else {
 
@@ -235,21 +232,18 @@ public class instaapi extends AppCompatActivity {
                     try {
                         manager.beginTransaction().commit();
                     } catch (Exception ex) {
-                        Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // retry showing the dialog once the transaction went through
                     try {
                         dialog.show(manager, "fragment_info");
                     } catch (Exception ex) {
-                        Toast toast = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                Toast toast = Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -334,8 +328,7 @@ public class instaapi extends AppCompatActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            Toast toast = Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
             inputUrl = AppUtils.findFirstMatch(inputUrl, "(http(s)?:\\/\\/[^\\s\"']+)");
             // The task's arguments are URL, HTTP method and request body, in that order. The body
@@ -411,8 +404,7 @@ public class instaapi extends AppCompatActivity {
                 caption = caption.substring(0, 200);
 
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -527,8 +519,7 @@ public class instaapi extends AppCompatActivity {
                 }
                 instaapi.this.lastClickTime = SystemClock.elapsedRealtime();
                 // The clipboard text replaces whatever is in the input field before the fetch.
-                String data = AppUtils.getClipboardText(instaapi.this);
-                urlInput.setText(UrlUtils.cleanUrl(data));
+                urlInput.setText(UrlUtils.cleanUrl(AppUtils.getClipboardText(instaapi.this)));
                 inputUrl = urlInput.getText().toString();
                 progressDialog.setMessage("Loading...");
                 progressDialog.show();
@@ -611,8 +602,7 @@ public class instaapi extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.go:
-                String id = "com.instagram.android";
-                AppUtils.openApp(id, getApplicationContext());
+                AppUtils.openApp("com.instagram.android", getApplicationContext());
                 return true;
             case android.R.id.home:
                 View view = this.getCurrentFocus();
@@ -629,8 +619,6 @@ public class instaapi extends AppCompatActivity {
 
 
     private class PageFetchTask extends AsyncTask<String, String, String> {
-        private PageFetchTask() {
-        }
 
         protected String doInBackground(String... args) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
