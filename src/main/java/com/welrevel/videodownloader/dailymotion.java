@@ -94,7 +94,7 @@ public class dailymotion extends AppCompatActivity
 
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             StringBuilder htmlCode = new StringBuilder("");
@@ -102,9 +102,9 @@ public class dailymotion extends AppCompatActivity
 
             try {
 
-                url = new URL(arg0[0]);
+                url = new URL(params[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod(arg0[1].toUpperCase());
+                conn.setRequestMethod(params[1].toUpperCase());
                 conn.setReadTimeout(5500);
                 conn.setConnectTimeout(5500);
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -137,7 +137,7 @@ public class dailymotion extends AppCompatActivity
 
                         // open the new connnection again
                         conn = (HttpURLConnection) new URL(newUrl).openConnection();
-                        conn.setRequestMethod(arg0[1].toUpperCase());
+                        conn.setRequestMethod(params[1].toUpperCase());
                         // The redirected connection gets the same 5500 ms timeouts.
                         conn.setReadTimeout(5500);
                         conn.setConnectTimeout(5500);
@@ -150,7 +150,7 @@ public class dailymotion extends AppCompatActivity
 
                 }
 
-                if (arg0[1].toLowerCase().equals("post")) {  // POST
+                if (params[1].toLowerCase().equals("post")) {  // POST
                     BufferedReader br;
                     String line;
 
@@ -159,7 +159,7 @@ public class dailymotion extends AppCompatActivity
                         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                         // writeBytes writes only the low byte of each char, so the body must
                         // already be single-byte encoded.
-                        wr.writeBytes(arg0[2]);
+                        wr.writeBytes(params[2]);
                         wr.flush();
                         wr.close();
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

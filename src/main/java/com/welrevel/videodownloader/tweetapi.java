@@ -111,29 +111,29 @@ public class tweetapi extends AppCompatActivity {
         this.videoUrls.removeAll(Arrays.asList(emptyEntries));
         this.m3u8Urls.removeAll(Arrays.asList(emptyEntries));
         if (clickedView.getId() == R.id.download_image) {
-            ArrayList<String> arrayList2 = new ArrayList<>();
+            ArrayList<String> httpImageUrls = new ArrayList<>();
             if (this.imageUrls.size() > 0) {
                 for (int i = 0; i < this.imageUrls.size(); i++) {
                     if (this.imageUrls.get(i).toLowerCase().startsWith("http")) {
-                        arrayList2.add(AppUtils.unescape(this.imageUrls.get(i)));
+                        httpImageUrls.add(AppUtils.unescape(this.imageUrls.get(i)));
                     }
                 }
             }
-            this.imageUrls = arrayList2;
-            ArrayList<String> arrayList3 = new ArrayList<>();
-            for (int i2 = 0; i2 < this.videoUrls.size(); i2++) {
-                if (this.videoUrls.get(i2).toLowerCase().startsWith("http")) {
-                    arrayList3.add(this.videoUrls.get(i2));
+            this.imageUrls = httpImageUrls;
+            ArrayList<String> httpVideoUrls = new ArrayList<>();
+            for (int i = 0; i < this.videoUrls.size(); i++) {
+                if (this.videoUrls.get(i).toLowerCase().startsWith("http")) {
+                    httpVideoUrls.add(this.videoUrls.get(i));
                 }
             }
-            this.videoUrls = arrayList3;
-            ArrayList<String> arrayList4 = new ArrayList<>();
-            for (int i3 = 0; i3 < this.m3u8Urls.size(); i3++) {
-                if (this.m3u8Urls.get(i3).toLowerCase().startsWith("http")) {
-                    arrayList4.add(this.m3u8Urls.get(i3));
+            this.videoUrls = httpVideoUrls;
+            ArrayList<String> httpM3u8Urls = new ArrayList<>();
+            for (int i = 0; i < this.m3u8Urls.size(); i++) {
+                if (this.m3u8Urls.get(i).toLowerCase().startsWith("http")) {
+                    httpM3u8Urls.add(this.m3u8Urls.get(i));
                 }
             }
-            this.m3u8Urls = arrayList4;
+            this.m3u8Urls = httpM3u8Urls;
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
@@ -174,54 +174,54 @@ public class tweetapi extends AppCompatActivity {
                 return;
             }
         } else {
-            ArrayList<String> arrayList5 = new ArrayList<>();
+            ArrayList<String> httpImageUrls = new ArrayList<>();
             if (this.imageUrls.size() > 0) {
-                for (int i4 = 0; i4 < this.imageUrls.size(); i4++) {
-                    if (this.imageUrls.get(i4).toLowerCase().startsWith("http")) {
-                        arrayList5.add(AppUtils.unescape(this.imageUrls.get(i4)));
+                for (int i = 0; i < this.imageUrls.size(); i++) {
+                    if (this.imageUrls.get(i).toLowerCase().startsWith("http")) {
+                        httpImageUrls.add(AppUtils.unescape(this.imageUrls.get(i)));
                     }
                 }
             }
-            this.imageUrls = arrayList5;
-            ArrayList<String> arrayList6 = new ArrayList<>();
-            for (int i5 = 0; i5 < this.videoUrls.size(); i5++) {
-                if (this.videoUrls.get(i5).toLowerCase().startsWith("http")) {
-                    arrayList6.add(this.videoUrls.get(i5));
+            this.imageUrls = httpImageUrls;
+            ArrayList<String> httpVideoUrls = new ArrayList<>();
+            for (int i = 0; i < this.videoUrls.size(); i++) {
+                if (this.videoUrls.get(i).toLowerCase().startsWith("http")) {
+                    httpVideoUrls.add(this.videoUrls.get(i));
                 }
             }
-            this.videoUrls = arrayList6;
-            ArrayList<String> arrayList7 = new ArrayList<>();
-            for (int i6 = 0; i6 < this.m3u8Urls.size(); i6++) {
-                if (this.m3u8Urls.get(i6).toLowerCase().startsWith("http")) {
-                    arrayList7.add(this.m3u8Urls.get(i6));
+            this.videoUrls = httpVideoUrls;
+            ArrayList<String> httpM3u8Urls = new ArrayList<>();
+            for (int i = 0; i < this.m3u8Urls.size(); i++) {
+                if (this.m3u8Urls.get(i).toLowerCase().startsWith("http")) {
+                    httpM3u8Urls.add(this.m3u8Urls.get(i));
                 }
             }
-            this.m3u8Urls = arrayList7;
+            this.m3u8Urls = httpM3u8Urls;
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
             if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0 || this.m3u8Urls.size() > 0) {
-                FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-                VideoDownloadDialog videoDownloadDialog2 = new VideoDownloadDialog();
-                Bundle bundle2 = new Bundle();
-                bundle2.putStringArrayList("imagelist", this.imageUrls);
-                bundle2.putStringArrayList("videolist", this.videoUrls);
-                bundle2.putStringArrayList("m3u8list", this.m3u8Urls);
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                VideoDownloadDialog videoDownloadDialog = new VideoDownloadDialog();
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("imagelist", this.imageUrls);
+                bundle.putStringArrayList("videolist", this.videoUrls);
+                bundle.putStringArrayList("m3u8list", this.m3u8Urls);
                 if (this.videoUrls.size() > 0 || this.imageUrls.size() > 0) {
                     this.mediaUrl = this.videoUrls.size() > 0 ? this.videoUrls.get(0) : this.imageUrls.get(0);
                 }
                 if (this.description.length() > 200) {
                     this.description = this.description.substring(0, 200);
                 }
-                bundle2.putString("desc", this.description);
-                videoDownloadDialog2.setArguments(bundle2);
+                bundle.putString("desc", this.description);
+                videoDownloadDialog.setArguments(bundle);
                 try {
-                    videoDownloadDialog2.show(supportFragmentManager2, "fragment_info");
+                    videoDownloadDialog.show(supportFragmentManager, "fragment_info");
                     return;
                 } catch (Exception e2) {
                     try {
-                        supportFragmentManager2.beginTransaction().commit();
-                        videoDownloadDialog2.show(supportFragmentManager2, "fragment_info");
+                        supportFragmentManager.beginTransaction().commit();
+                        videoDownloadDialog.show(supportFragmentManager, "fragment_info");
                         return;
                     } catch (Exception unused2) {
                         Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
@@ -297,29 +297,29 @@ public class tweetapi extends AppCompatActivity {
         this.imageUrls.removeAll(Arrays.asList(emptyEntries));
         this.videoUrls.removeAll(Arrays.asList(emptyEntries));
         this.m3u8Urls.removeAll(Arrays.asList(emptyEntries));
-        ArrayList<String> arrayList3 = new ArrayList<>();
+        ArrayList<String> httpImageUrls = new ArrayList<>();
         if (this.imageUrls.size() > 0) {
             for (int i = 0; i < this.imageUrls.size(); i++) {
                 if (this.imageUrls.get(i).toLowerCase().startsWith("http")) {
-                    arrayList3.add(AppUtils.unescape(this.imageUrls.get(i)));
+                    httpImageUrls.add(AppUtils.unescape(this.imageUrls.get(i)));
                 }
             }
         }
-        this.imageUrls = arrayList3;
-        ArrayList<String> arrayList4 = new ArrayList<>();
-        for (int i2 = 0; i2 < this.videoUrls.size(); i2++) {
-            if (this.videoUrls.get(i2).toLowerCase().startsWith("http")) {
-                arrayList4.add(this.videoUrls.get(i2));
+        this.imageUrls = httpImageUrls;
+        ArrayList<String> httpVideoUrls = new ArrayList<>();
+        for (int i = 0; i < this.videoUrls.size(); i++) {
+            if (this.videoUrls.get(i).toLowerCase().startsWith("http")) {
+                httpVideoUrls.add(this.videoUrls.get(i));
             }
         }
-        this.videoUrls = arrayList4;
-        ArrayList<String> arrayList5 = new ArrayList<>();
-        for (int i3 = 0; i3 < this.m3u8Urls.size(); i3++) {
-            if (this.m3u8Urls.get(i3).toLowerCase().startsWith("http")) {
-                arrayList5.add(this.m3u8Urls.get(i3));
+        this.videoUrls = httpVideoUrls;
+        ArrayList<String> httpM3u8Urls = new ArrayList<>();
+        for (int i = 0; i < this.m3u8Urls.size(); i++) {
+            if (this.m3u8Urls.get(i).toLowerCase().startsWith("http")) {
+                httpM3u8Urls.add(this.m3u8Urls.get(i));
             }
         }
-        this.m3u8Urls = arrayList5;
+        this.m3u8Urls = httpM3u8Urls;
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
@@ -1147,10 +1147,10 @@ public class tweetapi extends AppCompatActivity {
             try {
                 Random random = new Random();
                 // The ad format is picked at random, with 0 and 1 equally likely.
-                int nextInt = random.nextInt(2);
-                if (nextInt == 0) {
+                int adChoice = random.nextInt(2);
+                if (adChoice == 0) {
                     AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
-                } else if (nextInt == 1) {
+                } else if (adChoice == 1) {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     int screenWidth = displayMetrics.widthPixels;
